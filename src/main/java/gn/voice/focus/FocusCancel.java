@@ -1,0 +1,51 @@
+/*
+ * Answers a cancel request: the recognized text is echoed with flag 1, then a fixed cancel reply
+ * is added with flag 0 and spoken.
+ */
+package gn.voice.focus;
+
+import android.content.Context;
+
+import gn.com.voice.R;
+import gn.voice.item.SimpleInfoItem;
+import gn.voice.service.GNTransformResult;
+
+public class FocusCancel extends BaseFocus {
+	
+	private FocusCallBack mFCB;
+	public FocusCancel(Context context) {
+		super(context);
+	}
+
+	@Override
+	public void setFocusCallBack(FocusCallBack fcb) {
+		this.mFCB = fcb;
+	}
+
+	@Override
+	public void procXmlResult(GNTransformResult xmlResult) {
+		String focusInfo = xmlResult.getRawText();
+		SimpleInfoItem sii = new SimpleInfoItem(mCtx, focusInfo, 1);
+		mFCB.appendItem(sii);
+		String cancelNoting = mCtx.getString(R.string.rsp_cancel_noting);
+		SimpleInfoItem host = new SimpleInfoItem(mCtx, cancelNoting, 0);
+		mFCB.appendItem(host);
+		// An empty utterance id and no listener mean that nothing runs when this speech ends.
+		mFCB.playTts(cancelNoting, "", null);
+	}
+
+	@Override
+	public void procOtherFocusCalling() {
+		
+	}
+
+	@Override
+	public void stopFocus() {
+		
+	}
+
+	@Override
+	public boolean procRecoError(int errorcode) {
+		return false;
+	}
+}
