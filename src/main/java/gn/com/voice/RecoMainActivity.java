@@ -1295,7 +1295,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
      * Passes the lookup straight to the recognizer manager.
      */
     @Override
-    public List<?> getIdsByName(String trimName) {
+    public List<Integer> getIdsByName(String trimName) {
         return mRM.getIdListByTrimName(trimName);
     }
 

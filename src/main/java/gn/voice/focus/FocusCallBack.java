@@ -29,5 +29,5 @@ public interface FocusCallBack {
 	public void startReco(Intent intent);
 	public void playUrl(String url);
 	public void stopPresentFocus();
-	public List<?> getIdsByName(String name);
+	public List<Integer> getIdsByName(String name);
 }

@@ -237,7 +237,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	}
 	
 	/** result/**/
-	public String[] getData(String[] key) {
+	public String[] getData(String... key) {
 		
 		// The key is a full path from this node, such as {"result", "object", "name"}; texts from
 		// every matching branch are gathered in child order, or null is returned when none exist.
@@ -251,7 +251,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	}
 	
 	/** result/action/**/
-	public String[] getResultActionData(String[] userKey) {
+	public String[] getResultActionData(String... userKey) {
 		
 		// The fixed prefix is copied ahead of the caller's names, so userKey {"name"} becomes
 		// {"result", "action", "name"}; an empty userKey reads the action children of result
@@ -270,7 +270,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	}
 	
 	/** result/object/**/
-	public String[] getResultObjectData(String[] userKey) {
+	public String[] getResultObjectData(String... userKey) {
 		
 		String[] key = new String[KEY_RESULT_OBJECT.length + userKey.length];
 		System.arraycopy(KEY_RESULT_OBJECT, 0, key, 0, KEY_RESULT_OBJECT.length);

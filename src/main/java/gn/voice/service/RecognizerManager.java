@@ -745,7 +745,7 @@ public class RecognizerManager implements LocateService.onLocateListener{
     /**
      * Delegates to the contact processor, which exists only after initReco has run.
      */
-    public List<?> getIdListByTrimName(String curName){
+    public List<Integer> getIdListByTrimName(String curName){
         return mCP.getIdListByTrimName(curName);
     }
 
