@@ -66,8 +66,10 @@ public class WeiboService {
 	 */
 	public static boolean UPLOAD_FRIENDS_SUCCESS = false;
 	public static final String APP_PACKAGE_NAME = "gn.com.voice";
-	public static final String WEIBO_FRIENDS_URL = "https://api.weibo.com/2/friendships/friends.json";// 获取用户好友列表
-	public static final String WEIBO_HOTUSER_URL = "https://api.weibo.com/2/suggestions/users/hot.json";// 获取微博精选推荐
+	/** Scheme and host of the Weibo API; the system property weibo.api.host points it elsewhere. */
+	public static final String WEIBO_API_HOST = System.getProperty("weibo.api.host", "https://api.weibo.com");
+	public static final String WEIBO_FRIENDS_URL = WEIBO_API_HOST + "/2/friendships/friends.json";// 获取用户好友列表
+	public static final String WEIBO_HOTUSER_URL = WEIBO_API_HOST + "/2/suggestions/users/hot.json";// 获取微博精选推荐
 	public static final String FRIENDS_FILE = "friends.txt";
 	public static final String FRIENDS_FILE_TEMP = "friends_temp.txt";
 	/**
