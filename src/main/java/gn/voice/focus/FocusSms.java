@@ -282,6 +282,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         Uri uri = Uri.fromParts("smsto", mContactsInfo.get(0).getNumber(), null);
         Intent intent = new Intent(
                 "com.android.mms.intent.action.SENDTO_NO_CONFIRMATION", uri);
+        intent.setPackage(mCtx.getString(R.string.sms_package_name));
         // The on-screen preview may have been edited by hand, so its text replaces mContent.
         if (mSmsItemNeedDismissBar != null) {
             mContent = mSmsItemNeedDismissBar.getSMSContent();

@@ -53,6 +53,7 @@ public class WelcomeHelpItem extends BaseItem implements View.OnClickListener {
         TextView helpTip = (TextView)mCachedView.findViewById(R.id.help_list_info);
         helpTip.setText(R.string.help_list_tip);
         helpTip.setVisibility(View.VISIBLE);
+        mCachedView.findViewById(R.id.help).setOnClickListener(this);
 	}
 
 	@Override

@@ -14,8 +14,7 @@ import java.util.List;
 
 public class SharedData {
 	/**
-	 * Private and read only in getInstance(); while it is null, each call there builds a fresh
-	 * instance with every field at its default.
+	 * Private; the first getInstance() call builds it and every later call hands out the same one.
 	 */
 	private static SharedData mSharedData = null;
 
@@ -77,7 +76,7 @@ public class SharedData {
 	public static SharedData getInstance() {
 		SharedData data;
 		if (mSharedData == null) {
-			data = new SharedData();
+			data = mSharedData = new SharedData();
 		} else {
 			mSharedData.clean();
 			data = mSharedData;

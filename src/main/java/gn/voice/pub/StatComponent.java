@@ -101,6 +101,7 @@ public class StatComponent {
 			public void run() {
 				Intent intent = new Intent(
 						IStatisticsInterface.class.getName());
+				intent.setPackage("gn.com.android.statistics");
 				boolean isBind = con.bindService(intent, conn,
 						Context.BIND_AUTO_CREATE);
 				Log.i("StatComponent-----bindService-isBind" + isBind);
@@ -157,6 +158,7 @@ public class StatComponent {
 		// The package name, version name and packed message go as extras to the service started
 		// for this action.
 		Intent intent = new Intent("gn.com.android.statistics.WRITE_STATISTICS_INFO");
+		intent.setPackage("gn.com.android.statistics");
 		intent.putExtra("packagename", packageName);
 		intent.putExtra("versionName", version);
 		intent.putExtra("message", sbuffer.toString());

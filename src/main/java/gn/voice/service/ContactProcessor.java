@@ -94,28 +94,41 @@ public class ContactProcessor {
         HashMap<String, ArrayList<String>> numberMap = new HashMap<String, ArrayList<String>>();
         ArrayList<Integer> ids = getIdListByTrimName(name);
         for (int id : ids) {
-            Cursor c = mCtx.getContentResolver().query(Phone.CONTENT_URI, new String[] {
-                    Phone.NUMBER, Phone.TYPE, Phone.LABEL
-            }, Phone.RAW_CONTACT_ID + "=?", new String[] {
-                String.valueOf(id)
-            }, null);
-            if (c == null) {
-                continue;
-            }
-            while (c.moveToNext()) {
-                String label = getLabel(c.getInt(1), c.getString(2));
-                ArrayList<String> numbers = numberMap.get(label);
-                if (numbers == null) {
-                    numbers = new ArrayList<String>();
-                    numberMap.put(label, numbers);
-                }
-                if (!numbers.contains(c.getString(0))) {
-                    numbers.add(c.getString(0));
-                }
-            }
-            c.close();
+            addNumbers(numberMap, id);
         }
         return ids.size() > 0 && numberMap.isEmpty() ? null : numberMap;
+    }
+
+    /**
+     * Numbers of one raw contact grouped by phone label; empty when it has none.
+     */
+    public HashMap<String, ArrayList<String>> getNumberById(int rawContactId) {
+        HashMap<String, ArrayList<String>> numberMap = new HashMap<String, ArrayList<String>>();
+        addNumbers(numberMap, rawContactId);
+        return numberMap;
+    }
+
+    private void addNumbers(HashMap<String, ArrayList<String>> numberMap, int rawContactId) {
+        Cursor c = mCtx.getContentResolver().query(Phone.CONTENT_URI, new String[] {
+                Phone.NUMBER, Phone.TYPE, Phone.LABEL
+        }, Phone.RAW_CONTACT_ID + "=?", new String[] {
+            String.valueOf(rawContactId)
+        }, null);
+        if (c == null) {
+            return;
+        }
+        while (c.moveToNext()) {
+            String label = getLabel(c.getInt(1), c.getString(2));
+            ArrayList<String> numbers = numberMap.get(label);
+            if (numbers == null) {
+                numbers = new ArrayList<String>();
+                numberMap.put(label, numbers);
+            }
+            if (!numbers.contains(c.getString(0))) {
+                numbers.add(c.getString(0));
+            }
+        }
+        c.close();
     }
 
     /**

@@ -352,7 +352,7 @@ public class WeiboService {
 		boolean isBind = false;
 		if (accountService == null) {
 			isBind = mContext.bindService(
-					new Intent(GNAccountInterface.class.getName()), serviceConn,
+					new Intent(GNAccountInterface.class.getName()).setPackage("com.gionee.account"), serviceConn,
 					Context.BIND_AUTO_CREATE);
 			Log.d("WeiboService------------isBind: " + isBind);
 		}
