@@ -112,7 +112,7 @@ public class ContactsProvider extends ContentProvider {
         long id;
         switch (MATCHER.match(uri)) {
             case RAW_CONTACTS:
-                id = db.insert("raw_contacts", null, values);
+                id = db.insert("raw_contacts", "account_type", values);
                 ContentValues contact = new ContentValues();
                 contact.put("contact_id", id);
                 db.update("raw_contacts", contact, "_id=?", new String[] { String.valueOf(id) });

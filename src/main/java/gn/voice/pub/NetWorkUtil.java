@@ -44,7 +44,7 @@ public class NetWorkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            Toast.makeText(ctx, R.string.rsp_network_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, R.string.rsp_network_error_short, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -156,8 +156,6 @@ public class ContactProcessor {
                 return mCtx.getString(R.string.phone_label_home);
             case Phone.TYPE_WORK:
                 return mCtx.getString(R.string.phone_label_work);
-            case Phone.TYPE_FAX_WORK:
-                return mCtx.getString(R.string.phone_label_work_fax);
             case Phone.TYPE_CUSTOM:
                 if (custom != null) {
                     return custom;

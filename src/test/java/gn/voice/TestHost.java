@@ -1,0 +1,60 @@
+package gn.voice;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.providers.calendar.CalendarProvider;
+import com.android.providers.contacts.ContactsProvider;
+
+import gn.voice.pub.SharedData;
+import gn.voice.service.ContactProcessor;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+/** Plays the phone around the app: the system providers, and a fresh start for the app's singletons. */
+public class TestHost {
+
+    public static void setUp() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        forget(ContactProcessor.class, "sInstance");
+        forget(SharedData.class, "mSharedData");
+    }
+
+    static void forget(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Adds a raw contact with its name and mobile numbers; returns its id. */
+    public static int addContact(String name, String... numbers) {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long id = Long.parseLong(raw.getLastPathSegment());
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        v.put(StructuredName.DISPLAY_NAME, name);
+        cr.insert(Data.CONTENT_URI, v);
+        for (String number : numbers) {
+            v = new ContentValues();
+            v.put(Data.RAW_CONTACT_ID, id);
+            v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            v.put(Phone.NUMBER, number);
+            cr.insert(Data.CONTENT_URI, v);
+        }
+        return (int) id;
+    }
+}
