@@ -1,0 +1,163 @@
+package gn.voice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.iflytek.msc.MSC;
+
+import gn.voice.TestHost;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** Speech jobs through RecognizerManager, with the microphone fed through the AudioRecord shadow. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognizerManagerTest {
+    private static final String WHO = RecognizerManager.RECOGNIZE_CALLBACK;
+    private RecognizerManager mManager;
+    private final LinkedBlockingQueue<Bundle> mReco = new LinkedBlockingQueue<Bundle>();
+    private final LinkedBlockingQueue<Bundle> mTts = new LinkedBlockingQueue<Bundle>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+        Field f = RecognizerManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        mManager = RecognizerManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the word lists are loaded on the manager's own threads at start
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(RecognizerManager.class.getName() + "$")) {
+                t.join(5000);
+            }
+        }
+        mManager.setVoiceStateCallBack(WHO, new VoiceStateCallBack() {
+            public void onRecoState(Bundle bundle) {
+                if (bundle.getInt(RecognizerManager.KEY_TYPE) != RecognizerManager.TYPE_VOLUME) {
+                    mReco.add(bundle);
+                }
+            }
+
+            public void onTtsState(Bundle bundle) {
+                mTts.add(bundle);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        mManager.removeStateCallBack(WHO);
+        mManager.destory();
+    }
+
+    /** The microphone hears the text's UTF-8 bytes, then silence. */
+    private static void say(String text) {
+        final byte[] speech = text.getBytes(StandardCharsets.UTF_8);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mPos = 0;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                int n = Math.min(size, speech.length - mPos);
+                if (n > 0) {
+                    System.arraycopy(speech, mPos, buf, offset, n);
+                    mPos += n;
+                    return n;
+                }
+                Arrays.fill(buf, offset, offset + size, (byte) 0);
+                return size;
+            }
+        });
+    }
+
+    private Intent intent(String scene) {
+        Intent intent = new Intent();
+        intent.putExtra(RecognizerManager.KEY_SCENE, scene);
+        intent.putExtra("vad_front_time", 300);
+        intent.putExtra("vad_end_time", 200);
+        return intent;
+    }
+
+    private Bundle next(int type) throws InterruptedException {
+        Bundle b = mReco.poll(10, TimeUnit.SECONDS);
+        assertEquals(type, b.getInt(RecognizerManager.KEY_TYPE));
+        return b;
+    }
+
+    @Test
+    public void spokenAnswerComesBackAsTheResultDocument() throws Exception {
+        String doc = "<result><rawtext>明天北京天气怎么样</rawtext><result><focus>weather</focus>"
+                + "<object><city>北京</city></object></result></result>";
+        say(doc);
+        assertTrue(mManager.startRecognize(WHO, intent(null)));
+        next(RecognizerManager.TYPE_SPEECH_BEGIN);
+        next(RecognizerManager.TYPE_SPEECH_END);
+        assertEquals(doc, next(RecognizerManager.TYPE_RESULT).getString(RecognizerManager.KEY_TYPE_VALUE));
+        assertEquals("明天北京天气怎么样", mManager.obtainPartialResult());
+    }
+
+    @Test
+    public void silenceEndsInTheCloudError() throws Exception {
+        say("");
+        Intent intent = intent("all");
+        intent.putExtra("engine_type", 16);
+        assertTrue(mManager.startRecognize(WHO, intent));
+        next(RecognizerManager.TYPE_SPEECH_BEGIN);
+        next(RecognizerManager.TYPE_SPEECH_END);
+        assertEquals(MSC.ERROR_NO_SPEECH, next(RecognizerManager.TYPE_ERROR).getInt(RecognizerManager.KEY_TYPE_VALUE));
+    }
+
+    @Test
+    public void choiceSaidInTheSelectSceneComesBackAsSelectResult() throws Exception {
+        say("家庭");
+        Intent intent = intent("seclect");
+        intent.putExtra(RecognizerManager.KEY_LEXICON_ITEM, new String[] {"工作", "家庭"});
+        assertTrue(mManager.startRecognize(WHO, intent));
+        next(RecognizerManager.TYPE_SPEECH_BEGIN);
+        next(RecognizerManager.TYPE_SPEECH_END);
+        GNTransformResult r = GNTransformResultBuilder.generateTransformResult(
+                next(RecognizerManager.TYPE_RESULT).getString(RecognizerManager.KEY_TYPE_VALUE));
+        assertEquals("select", r.getResultFocus());
+        assertEquals("家庭", r.getResultObjectData("name")[0]);
+    }
+
+    @Test
+    public void speakEndsInTtsFinishedWithItsId() throws Exception {
+        final AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
+                played.addAndGet(audio.length);
+            }
+        });
+        mManager.speak("你好", "utt-7");
+        Bundle b = mTts.poll(10, TimeUnit.SECONDS);
+        assertEquals(RecognizerManager.TYPE_TTS_FINISHED, b.getInt(RecognizerManager.KEY_TYPE));
+        assertEquals("utt-7", b.getString(RecognizerManager.KEY_TYPE_VALUE));
+        assertTrue(played.get() > 0);
+    }
+}
