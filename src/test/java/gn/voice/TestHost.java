@@ -18,8 +18,12 @@ import gn.voice.pub.SharedData;
 import gn.voice.service.ContactProcessor;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Plays the phone around the app: the system providers, and a fresh start for the app's singletons. */
 public class TestHost {
@@ -27,6 +31,8 @@ public class TestHost {
     public static void setUp() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        // Every sound (chimes, streamed songs) plays for 100 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         forget(ContactProcessor.class, "sInstance");
         forget(SharedData.class, "mSharedData");
     }
@@ -56,5 +62,29 @@ public class TestHost {
             cr.insert(Data.CONTENT_URI, v);
         }
         return (int) id;
+    }
+
+    /** The microphone hears the text's UTF-8 bytes, then silence. */
+    public static void say(String text) {
+        final byte[] speech = text.getBytes(StandardCharsets.UTF_8);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int mPos = 0;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                int n = Math.min(size, speech.length - mPos);
+                if (n > 0) {
+                    System.arraycopy(speech, mPos, buf, offset, n);
+                    mPos += n;
+                    return n;
+                }
+                Arrays.fill(buf, offset, offset + size, (byte) 0);
+                return size;
+            }
+        });
     }
 }

@@ -71,30 +71,6 @@ public class RecognizerManagerTest {
         mManager.destory();
     }
 
-    /** The microphone hears the text's UTF-8 bytes, then silence. */
-    private static void say(String text) {
-        final byte[] speech = text.getBytes(StandardCharsets.UTF_8);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int mPos = 0;
-
-            @Override
-            public int readInByteArray(byte[] buf, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                }
-                int n = Math.min(size, speech.length - mPos);
-                if (n > 0) {
-                    System.arraycopy(speech, mPos, buf, offset, n);
-                    mPos += n;
-                    return n;
-                }
-                Arrays.fill(buf, offset, offset + size, (byte) 0);
-                return size;
-            }
-        });
-    }
-
     private Intent intent(String scene) {
         Intent intent = new Intent();
         intent.putExtra(RecognizerManager.KEY_SCENE, scene);
@@ -113,7 +89,7 @@ public class RecognizerManagerTest {
     public void spokenAnswerComesBackAsTheResultDocument() throws Exception {
         String doc = "<result><rawtext>明天北京天气怎么样</rawtext><result><focus>weather</focus>"
                 + "<object><city>北京</city></object></result></result>";
-        say(doc);
+        TestHost.say(doc);
         assertTrue(mManager.startRecognize(WHO, intent(null)));
         next(RecognizerManager.TYPE_SPEECH_BEGIN);
         next(RecognizerManager.TYPE_SPEECH_END);
@@ -123,7 +99,7 @@ public class RecognizerManagerTest {
 
     @Test
     public void silenceEndsInTheCloudError() throws Exception {
-        say("");
+        TestHost.say("");
         Intent intent = intent("all");
         intent.putExtra("engine_type", 16);
         assertTrue(mManager.startRecognize(WHO, intent));
@@ -134,7 +110,7 @@ public class RecognizerManagerTest {
 
     @Test
     public void choiceSaidInTheSelectSceneComesBackAsSelectResult() throws Exception {
-        say("家庭");
+        TestHost.say("家庭");
         Intent intent = intent("seclect");
         intent.putExtra(RecognizerManager.KEY_LEXICON_ITEM, new String[] {"工作", "家庭"});
         assertTrue(mManager.startRecognize(WHO, intent));

@@ -1,0 +1,184 @@
+package gn.com.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import gn.voice.TestHost;
+import gn.voice.service.RecognizerManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+/** Voice turns through the main screen: the microphone speaks the result document, start is tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class RecoMainActivityTest {
+
+    private ActivityController<RecoMainActivity> controller;
+    private RecoMainActivity activity;
+    private LinearLayout box;
+
+    @Before
+    public void setUp() throws Exception {
+        fresh();
+        Context ctx = RuntimeEnvironment.getApplication();
+        // A muted ringer keeps the welcome silent, so listening starts only from the start button.
+        ctx.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setDisplayName("SIM1").buildSubscriptionInfo());
+        TestHost.addContact("张三", "10086");
+    }
+
+    /** The phone's providers and a first start of the app's singletons. */
+    private static void fresh() throws Exception {
+        TestHost.setUp();
+        Field f = RecognizerManager.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(RecoMainActivity.class).setup();
+        activity = controller.get();
+        box = activity.findViewById(R.id.childBox);
+    }
+
+    /** Lets the app's threads and main looper run until the condition holds (at most 10 s). */
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Speaks the document and taps start; returns the index of the first item the turn added. */
+    private int ask(String doc) throws InterruptedException {
+        TestHost.say(doc);
+        final int before = box.getChildCount();
+        activity.findViewById(R.id.startBtn).performClick();
+        waitFor(() -> box.getChildCount() >= before + 2);
+        return before;
+    }
+
+    private String text(int index) {
+        TextView info = box.getChildAt(index).findViewById(R.id.info);
+        return info == null ? null : info.getText().toString();
+    }
+
+    private static String doc(String raw, String result) {
+        return "<biz_result><rawtext>" + raw + "</rawtext><result>" + result + "</result></biz_result>";
+    }
+
+    /** One result document per focus: the user's words, then the reply, as bubbles. */
+    @Test
+    public void eachFocusEchoesTheWordsAndReplies() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String[][] cases = {
+            { "你好", "<focus>dialog</focus><object><answer>你好呀</answer></object>", "你好呀" },
+            { "翻译你好", "<focus>translation</focus><object><translated>hello</translated></object>", "hello" },
+            { "中国石油股价", "<focus>stock</focus><action><tip>为您查询中国石油</tip></action><object><name>中国石油</name></object>", "为您查询中国石油" },
+            { "打开新浪", "<focus>website</focus><action><tip>正在为您打开新浪</tip></action><object><name>新浪</name><code>http://sina.cn</code></object>", "正在为您打开新浪" },
+            { "去天安门", "<focus>map</focus><action><tip>为您查找路线</tip></action><object><url>http://map.example/a</url></object>", "为您查找路线" },
+            { "明天去上海的航班", "<focus>flight</focus><action><tip>为您查询航班</tip></action><object><url>http://f.example/</url></object>", "为您查询航班" },
+            { "去上海的火车", "<focus>train</focus><action><tip>为您查询火车</tip></action><object><url>http://t.example/</url></object>", "为您查询火车" },
+            { "附近的餐厅", "<focus>restaurant</focus><action><tip>为您找到这些餐厅</tip></action>", "为您找到这些餐厅" },
+            { "天气", "<focus>weather</focus><action><tip>请问您要查哪个城市</tip></action>", "请问您要查哪个城市" },
+            { "搜索长城", "<focus>other</focus><action><tip>为您搜索</tip></action><object><name>长城</name></object>", "为您搜索" },
+            { "我想听月亮代表我的心", "<focus>music</focus><action><tip>为您播放</tip></action><object><name>月亮代表我的心</name><url>http://m.example/a.mp3</url></object>", "为您播放" },
+            { "打开计算器", "<focus>app</focus><action><operation>launch</operation></action><object><name>计算器</name></object>", ctx.getString(R.string.rsp_app_not_found) },
+            { "张三的电话", "<focus>contacts</focus><action><operation>query</operation></action><object><name>张三</name></object>", ctx.getString(R.string.rsp_contact_detail, "张三") },
+            { "取消", "<focus>other</focus>", ctx.getString(R.string.rsp_cancel_noting) },
+        };
+        start();
+        for (String[] c : cases) {
+            int first = ask(doc(c[0], c[1]));
+            assertEquals(c[1], c[0], text(first));
+            assertEquals(c[1], c[2], text(first + 1));
+        }
+    }
+
+    /** Focuses that go on to ask a question, each as the first turn of a fresh start. */
+    @Test
+    public void askingFocusesEchoTheWordsAndAsk() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String[][] cases = {
+            { "发短信给张三", "<focus>message</focus><action><operation>send</operation></action><object><name>张三</name></object>",
+                ctx.getString(R.string.rsp_ask_input_sms_content, "张三") },
+            { "明天下午三点提醒我开会", "<focus>schedule</focus><action><operation>create</operation></action><object><datetime><date>2030-05-02</date><time>15:00:00</time></datetime></object><content>开会</content>",
+                "2030年5月2日15点00分提醒您，要保存吗？" },
+        };
+        for (String[] c : cases) {
+            if (controller != null) {
+                tearDown();
+                fresh();
+            }
+            start();
+            int first = ask(doc(c[0], c[1]));
+            assertEquals(c[1], c[0], text(first));
+            assertEquals(c[1], c[2], text(first + 1));
+        }
+    }
+
+    /** A call request for a contact with one number dials it once the confirmation is spoken. */
+    @Test
+    public void callRequestDialsTheContactAfterTheReply() throws Exception {
+        start();
+        int first = ask(doc("打电话给张三",
+                "<focus>telephone</focus><action><operation>call</operation></action><object><name>张三</name></object>"));
+        assertEquals("打电话给张三", text(first));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+    }
+
+    /** A song result is played once the tip is spoken; a tapped link bubble opens its page. */
+    @Test
+    public void songPlaysAfterTheTipAndLinkBubbleOpensOnTap() throws Exception {
+        start();
+        final Context ctx = RuntimeEnvironment.getApplication();
+        final List<DataSource> played = new CopyOnWriteArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        ask(doc("我想听月亮代表我的心", "<focus>music</focus><action><tip>为您播放</tip></action>"
+                + "<object><url>http://m.example/a.mp3</url></object>"));
+        waitFor(() -> played.contains(DataSource.toDataSource(ctx, Uri.parse("http://m.example/a.mp3"))));
+
+        ask(doc("你是谁", "<focus>dialog</focus><object><url_dialog>http://a.example/who</url_dialog></object>"));
+        box.getChildAt(box.getChildCount() - 1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://a.example/who", open.getDataString());
+    }
+}
