@@ -58,7 +58,7 @@ public class SettingActivity extends PreferenceActivity implements OnPreferenceC
 		Preference pAlarmInMMS = findPreference("alarm_in_mms");
 		pAlarmInMMS.setOnPreferenceChangeListener(this);
 
-		Preference pStopAlarm = findPreference("stop_alarm_turn_phone");
+		Preference pStopAlarm = findPreference("stop_when_turn_phone");
 		pStopAlarm.setOnPreferenceChangeListener(this);
 
 		mLocalLanguage = findPreference(LOCAL_LANGUAGE_KEY);

@@ -199,7 +199,7 @@ public class TTSService extends Service implements VoiceStateCallBack {
 
 	mRM.setVoiceStateCallBack("TTS_CALLBACK", this);
 	preferences = this.getSharedPreferences("gn_voice_setting",Context.MODE_WORLD_READABLE);
-	alowTurnStopAlarm = preferences.getBoolean("stop_alarm_turn_phone", false);
+	alowTurnStopAlarm = preferences.getBoolean("stop_when_turn_phone", false);
 	if(alowTurnStopAlarm){
 	    mSensorMgr = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 

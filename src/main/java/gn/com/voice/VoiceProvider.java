@@ -211,7 +211,7 @@ public class VoiceProvider extends ContentProvider {
 		    + "setting_value"
 		    + " ) "
 		    + "values ("
-		    + STOP_WHEN_TURN_PHONE + ",'stop_alarm_turn_phone','false');");
+		    + STOP_WHEN_TURN_PHONE + ",'stop_when_turn_phone','false');");
 
 	}
 

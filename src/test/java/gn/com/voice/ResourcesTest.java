@@ -152,7 +152,7 @@ public class ResourcesTest {
     public void settingsScreenHoldsTheKeysTheCodeReads() {
         PreferenceScreen screen = ReflectionHelpers.callConstructor(PreferenceManager.class,
                 ClassParameter.from(Context.class, ctx)).inflateFromResource(ctx, R.xml.settings, null);
-        for (String key : new String[] {"voice_wakeup", "alarm_in_call", "alarm_in_mms", "stop_alarm_turn_phone"}) {
+        for (String key : new String[] {"voice_wakeup", "alarm_in_call", "alarm_in_mms", "stop_when_turn_phone"}) {
             assertTrue(key, screen.findPreference(key) instanceof CheckBoxPreference);
         }
         assertEquals(ctx.getString(R.string.voice_wake_up), screen.findPreference("voice_wakeup").getTitle());
