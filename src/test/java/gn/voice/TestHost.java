@@ -1,6 +1,12 @@
 package gn.voice;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -13,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.contacts.ContactsProvider;
+import com.gionee.account.AccountService;
+import com.gionee.account.aidl.GNAccountInterface;
+import gn.com.android.statistics.StatisticsService;
+import gn.com.android.statistics.aidl.IStatisticsInterface;
 
 import gn.voice.pub.SharedData;
 import gn.voice.service.ContactProcessor;
@@ -35,6 +45,20 @@ public class TestHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         forget(ContactProcessor.class, "sInstance");
         forget(SharedData.class, "mSharedData");
+    }
+
+    /** Makes the app's binds reach the account and statistics apps' stand-in services, as the system would. */
+    public static void bindStandIns() {
+        bind(new Intent(GNAccountInterface.class.getName()).setPackage("com.gionee.account"), AccountService.class);
+        bind(new Intent(IStatisticsInterface.class.getName()).setPackage("gn.com.android.statistics"),
+                StatisticsService.class);
+    }
+
+    private static void bind(Intent intent, Class<? extends Service> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.setupService(cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, cls), service.onBind(intent));
     }
 
     static void forget(Class<?> cls, String field) throws Exception {
