@@ -163,16 +163,16 @@ public class MSC {
 		return 0;
 	}
 
-	/** One character's PCM per call; the status turns 2 with the last one. */
+	/** The whole text's PCM in one call, which ends the synthesis (status 2). */
 	public static byte[] QTTSAudioGet(char[] sid, MSCSessionInfo out) {
 		Session s = get(sid, out);
 		if (s == null || s.pos >= s.text.length()) {
 			out.setQttsSynthStatus(2);
 			return null;
 		}
-		byte[] pcm = AisoundEngine.pcm(s.text.charAt(s.pos++), 50, 50);
-		out.setQttsSynthStatus(s.pos >= s.text.length() ? 2 : 1);
-		return pcm;
+		s.pos = s.text.length();
+		out.setQttsSynthStatus(2);
+		return AisoundEngine.pcm(s.text);
 	}
 
 	public static char[] QTTSAudioInfo(char[] sid) {

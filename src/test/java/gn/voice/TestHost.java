@@ -8,12 +8,14 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
+import android.telephony.SubscriptionManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /** Plays the phone around the app: the system providers, and a fresh start for the app's singletons. */
 public class TestHost {
@@ -69,6 +72,11 @@ public class TestHost {
 
     /** Adds a raw contact with its name and mobile numbers; returns its id. */
     public static int addContact(String name, String... numbers) {
+        return addContact(name, numbers, new String[numbers.length]);
+    }
+
+    /** Adds a raw contact with its numbers, each under its own label where one is given (else mobile). */
+    public static int addContact(String name, String[] numbers, String[] labels) {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         Uri raw = cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
         long id = Long.parseLong(raw.getLastPathSegment());
@@ -77,21 +85,35 @@ public class TestHost {
         v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
         v.put(StructuredName.DISPLAY_NAME, name);
         cr.insert(Data.CONTENT_URI, v);
-        for (String number : numbers) {
+        for (int i = 0; i < numbers.length; i++) {
             v = new ContentValues();
             v.put(Data.RAW_CONTACT_ID, id);
             v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-            v.put(Phone.NUMBER, number);
+            v.put(Phone.TYPE, labels[i] == null ? Phone.TYPE_MOBILE : Phone.TYPE_CUSTOM);
+            v.put(Phone.LABEL, labels[i]);
+            v.put(Phone.NUMBER, numbers[i]);
             cr.insert(Data.CONTENT_URI, v);
         }
         return (int) id;
     }
 
+    /** The phone has one SIM card, in slot 0. */
+    public static void insertSim() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .setDisplayName("SIM1").buildSubscriptionInfo());
+    }
+
     /** The microphone hears the text's UTF-8 bytes, then silence. */
     public static void say(String text) {
+        ShadowAudioRecord.setSource(speech(text));
+    }
+
+    /** A microphone that hears the text's UTF-8 bytes as they are spoken, then silence. */
+    public static ShadowAudioRecord.AudioRecordSource speech(String text) {
         final byte[] speech = text.getBytes(StandardCharsets.UTF_8);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        return new ShadowAudioRecord.AudioRecordSource() {
             private int mPos = 0;
 
             @Override
@@ -109,6 +131,6 @@ public class TestHost {
                 Arrays.fill(buf, offset, offset + size, (byte) 0);
                 return size;
             }
-        });
+        };
     }
 }

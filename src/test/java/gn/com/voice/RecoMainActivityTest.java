@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.telephony.SubscriptionManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /** Voice turns through the main screen: the microphone speaks the result document, start is tapped. */
@@ -47,9 +45,7 @@ public class RecoMainActivityTest {
         Context ctx = RuntimeEnvironment.getApplication();
         // A muted ringer keeps the welcome silent, so listening starts only from the start button.
         ctx.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
-        shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
-                        .setDisplayName("SIM1").buildSubscriptionInfo());
+        TestHost.insertSim();
         TestHost.addContact("张三", "10086");
     }
 

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the native offline speech synthesizer. speak blocks while it hands the listener
- * one PCM chunk per character (16-bit mono, 16 kHz): a tone whose pitch follows the character
- * code and the pitch setting and whose length follows the speed, so longer text gives longer
- * audio. stop from another thread ends a running speak after the current chunk.
+ * Stand-in for the native offline speech synthesizer. Its speech is the text itself: speak blocks
+ * while it hands the listener the PCM of the text, whose 16-bit samples are the text's UTF-8 bytes
+ * followed by a short silence (zero samples), so longer text gives longer audio and whoever hears
+ * the speaker reads the words back, as the speech cloud's stand-in reads the microphone. stop from
+ * another thread ends a running speak after the current chunk.
  */
 package com.iflytek.business.speech.tts.impl;
 
@@ -10,8 +11,12 @@ import android.content.Context;
 
 import com.iflytek.business.speech.tts.interfaces.IAisoundListener;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 public class AisoundEngine {
-	private static final int SAMPLE_RATE = 16000;
+	/** 10 ms of 16-bit mono PCM at 16 kHz. */
+	private static final int CHUNK = 320;
 	private volatile boolean mStop = false;
 
 	public int init(Context context, String resDir) {
@@ -19,25 +24,19 @@ public class AisoundEngine {
 	}
 
 	/**
-	 * PCM of one character: speed 50 gives 100 ms, faster speeds less.
+	 * PCM of a text: its UTF-8 bytes, padded to whole samples, then 100 ms of silence.
 	 */
-	public static byte[] pcm(char c, int speed, int pitch) {
-		int samples = SAMPLE_RATE * 10 / (Math.max(speed, 0) + 50);
-		double freq = 150 + pitch * 2 + c % 200;
-		byte[] pcm = new byte[samples * 2];
-		for (int i = 0; i < samples; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * freq * i / SAMPLE_RATE));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
+	public static byte[] pcm(String text) {
+		byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
+		return Arrays.copyOf(utf8, (utf8.length + 1) / 2 * 2 + 10 * CHUNK);
 	}
 
 	public int speak(String text, int roleCn, int roleEn, int effect, int speed, int pitch,
 			IAisoundListener listener) {
 		mStop = false;
-		for (int i = 0; i < text.length() && !mStop; i++) {
-			listener.onOutPutCallBack(pcm(text.charAt(i), speed, pitch), i);
+		byte[] pcm = pcm(text);
+		for (int pos = 0; pos < pcm.length && !mStop; pos += CHUNK) {
+			listener.onOutPutCallBack(Arrays.copyOfRange(pcm, pos, Math.min(pos + CHUNK, pcm.length)), pos);
 		}
 		return 0;
 	}
