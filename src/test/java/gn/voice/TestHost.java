@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -26,8 +28,14 @@ import gn.com.android.statistics.aidl.IStatisticsInterface;
 
 import gn.voice.pub.SharedData;
 import gn.voice.service.ContactProcessor;
+import gn.voice.service.RecognizerManager;
+import gn.voice.service.WeiboService;
+import weibo.WeiboApiServer;
+
+import java.io.IOException;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -39,12 +47,50 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class TestHost {
 
     public static void setUp() throws Exception {
+        weiboApiPort();
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         // Every sound (chimes, streamed songs) plays for 100 ms.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         forget(ContactProcessor.class, "sInstance");
         forget(SharedData.class, "mSharedData");
+        forget(RecognizerManager.class, "sInstance");
+        forget(WeiboService.class, "weiboService");
+        WeiboService.UPLOADING_FRIENDS = false;
+    }
+
+    /** The Weibo API stand-in's port; the first call picks a free one and points WeiboService (not yet loaded) at it. */
+    public static int weiboApiPort() throws IOException {
+        String host = System.getProperty("weibo.api.host");
+        if (host == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                host = "http://127.0.0.1:" + free.getLocalPort();
+            }
+            System.setProperty("weibo.api.host", host);
+        }
+        return Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+    }
+
+    /** Starts the Weibo API stand-in where WeiboService looks for it; the caller stops it. */
+    public static WeiboApiServer startWeiboApi() throws IOException {
+        return new WeiboApiServer(weiboApiPort());
+    }
+
+    /** The user signs in on the account app and binds the Weibo account with this token and uid there. */
+    public static void signIn(String user, String weiboToken, String weiboUid) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountService.PREFS, 0).edit()
+                .putString(AccountService.KEY_USER, user).putString(AccountService.KEY_WEIBO_TOKEN, weiboToken)
+                .putString(AccountService.KEY_WEIBO_UID, weiboUid).commit();
+    }
+
+    /** Installs an app whose launcher activity carries this label. */
+    public static void installLauncherApp(String packageName, String label) throws Exception {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** Makes the app's binds reach the account and statistics apps' stand-in services, as the system would. */
