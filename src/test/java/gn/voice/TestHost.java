@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -42,6 +41,7 @@ import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** Plays the phone around the app: the system providers, and a fresh start for the app's singletons. */
 public class TestHost {
@@ -78,7 +78,7 @@ public class TestHost {
 
     /** The user signs in on the account app and binds the Weibo account with this token and uid there. */
     public static void signIn(String user, String weiboToken, String weiboUid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(AccountService.PREFS, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AccountService.PREFS, Service.MODE_PRIVATE).edit()
                 .putString(AccountService.KEY_USER, user).putString(AccountService.KEY_WEIBO_TOKEN, weiboToken)
                 .putString(AccountService.KEY_WEIBO_UID, weiboUid).commit();
     }
@@ -86,11 +86,11 @@ public class TestHost {
     /** Installs an app whose launcher activity carries this label. */
     public static void installLauncherApp(String packageName, String label) throws Exception {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        info.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** Makes the app's binds reach the account and statistics apps' stand-in services, as the system would. */
