@@ -13,9 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gn.voice.TestHost;
-import gn.voice.service.RecognizerManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,20 +39,12 @@ public class RecoMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        fresh();
+        TestHost.setUp();
         Context ctx = RuntimeEnvironment.getApplication();
         // A muted ringer keeps the welcome silent, so listening starts only from the start button.
         ctx.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
         TestHost.insertSim();
         TestHost.addContact("张三", "10086");
-    }
-
-    /** The phone's providers and a first start of the app's singletons. */
-    private static void fresh() throws Exception {
-        TestHost.setUp();
-        Field f = RecognizerManager.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     @After
@@ -136,7 +126,7 @@ public class RecoMainActivityTest {
         for (String[] c : cases) {
             if (controller != null) {
                 tearDown();
-                fresh();
+                TestHost.setUp();
             }
             start();
             int first = ask(doc(c[0], c[1]));

@@ -40,11 +40,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import weibo.WeiboApiServer;
+
 /**
  * The app's start here: plays the phone and the user around RecoMainActivity under Robolectric,
  * its host, and prints what the user sees and hears. Run it as the README says:
  * -Dvoice.contacts=FILE (one contact number a line: name,number[,label]) and -Dvoice.turns=FILE
- * (one turn a line: what the user says). Each turn is said into the microphone when the app
+ * (one turn a line: what the user says); -Dvoice.weibo=FILE (first line user,token,uid: the user
+ * signed in on the account app with that Weibo account bound; then one friend a line: uid,name)
+ * installs the Weibo client and serves those friends from the Weibo API's stand-in. Each turn is said into the microphone when the app
  * next listens, then silence; the run ends when the turns are said and the app has gone quiet or
  * listens again. A picture of the screen is saved to target/voice-start.png.
  */
@@ -79,6 +83,21 @@ public class VoiceStart {
                 labels[i] = c.getValue().get(i)[2].trim().isEmpty() ? null : c.getValue().get(i)[2].trim();
             }
             TestHost.addContact(c.getKey(), numbers, labels);
+        }
+        // The account app's signed-in user and bound Weibo account, and that account's friends,
+        // which the Weibo API's stand-in serves; the Weibo client is installed.
+        List<String> weibo = lines("voice.weibo");
+        WeiboApiServer api = null;
+        if (!weibo.isEmpty()) {
+            String[] account = (weibo.get(0) + ",,").split(",", -1);
+            TestHost.signIn(account[0].trim(), account[1].trim(), account[2].trim());
+            api = TestHost.startWeiboApi();
+            api.addToken(account[1].trim(), account[2].trim());
+            for (String friend : weibo.subList(1, weibo.size())) {
+                String[] f = friend.split(",");
+                api.addFriend(account[2].trim(), f[0].trim(), f[1].trim());
+            }
+            TestHost.installLauncherApp("com.sina.weibo", "微博");
         }
         mTurns.addAll(lines("voice.turns"));
         // Each recording the app opens is a new listening session, which hears the next turn.
@@ -129,6 +148,9 @@ public class VoiceStart {
             }
         }
         screenshot(activity.getWindow().getDecorView());
+        if (api != null) {
+            api.stop();
+        }
     }
 
     private void changed() {

@@ -17,8 +17,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.iflytek.business.speech.tts.impl.AisoundEngine;
-
 import gn.voice.TestHost;
 import gn.voice.service.GNTransformResultBuilder;
 import gn.voice.service.RecognizerManager;
@@ -27,6 +25,7 @@ import gn.voice.service.WeiboService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -177,13 +176,10 @@ public class WeiboTest {
         String prompt = app.getString(R.string.weibo_need_login_bind);
         assertEquals(prompt, text(first, R.id.info));
         assertEquals(app.getString(R.string.weibo_show_account_login), text(first + 1, R.id.alert_content));
-        ByteArrayOutputStream expected = new ByteArrayOutputStream();
-        for (char c : prompt.toCharArray()) {
-            expected.write(AisoundEngine.pcm(c, 50, 50));
-        }
-        waitFor(() -> spoken.size() >= expected.size());
+        // The synthesizer's stand-in speaks the text's bytes, then silence.
+        waitFor(() -> spoken.toString().indexOf(0) > 0);
         synchronized (spoken) {
-            assertArrayEquals(expected.toByteArray(), spoken.toByteArray());
+            assertEquals(prompt, new String(spoken.toByteArray(), StandardCharsets.UTF_8).split("\0")[0]);
         }
         box.getChildAt(first + 1).findViewById(R.id.confirm).performClick();
         assertEquals("com.gionee.account.activity.LoginActivity", started().getComponent().getClassName());

@@ -14,7 +14,6 @@ import com.iflytek.msc.MSC;
 
 import gn.voice.TestHost;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,9 +40,6 @@ public class RecognizerManagerTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        Field f = RecognizerManager.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
         mManager = RecognizerManager.getInstance(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         // the word lists are loaded on the manager's own threads at start
