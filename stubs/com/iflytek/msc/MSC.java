@@ -5,7 +5,7 @@
  * bytes) dropped, so whoever feeds the microphone speaks the answer document the cloud would
  * send; a session given only silence ends with ERROR_NO_SPEECH. A text search answers its text
  * the same way. An upload answers a grammar id computed from the uploaded bytes, and synthesis
- * answers PCM computed from the text, one chunk per character.
+ * answers the text's PCM as the offline synthesizer's stand-in makes it.
  */
 package com.iflytek.msc;
 
