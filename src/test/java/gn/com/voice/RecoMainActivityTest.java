@@ -2,13 +2,13 @@ package gn.com.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static gn.voice.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import gn.voice.TestHost;
 import gn.voice.service.RecognizerManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,15 +69,6 @@ public class RecoMainActivityTest {
         controller = Robolectric.buildActivity(RecoMainActivity.class).setup();
         activity = controller.get();
         box = activity.findViewById(R.id.childBox);
-    }
-
-    /** Lets the app's threads and main looper run until the condition holds (at most 10 s). */
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Speaks the document and taps start; returns the index of the first item the turn added. */
