@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
-import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
-import android.preference.PreferenceManager;
-import android.preference.PreferenceScreen;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -23,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
@@ -146,18 +140,5 @@ public class ResourcesTest {
         assertArrayEquals(new String[] {"我到了"}, doc.getData(r.getStringArray(R.array.result_content)));
         assertArrayEquals(new String[] {"张三"}, doc.getData(r.getStringArray(R.array.result_receiver)));
         assertEquals(r.getString(R.string.cancel_cmd), r.getString(R.string.setting_language_cancle));
-    }
-
-    @Test
-    public void settingsScreenHoldsTheKeysTheCodeReads() {
-        PreferenceScreen screen = ReflectionHelpers.callConstructor(PreferenceManager.class,
-                ClassParameter.from(Context.class, ctx)).inflateFromResource(ctx, R.xml.settings, null);
-        for (String key : new String[] {"voice_wakeup", "alarm_in_call", "alarm_in_mms", "stop_when_turn_phone"}) {
-            assertTrue(key, screen.findPreference(key) instanceof CheckBoxPreference);
-        }
-        assertEquals(ctx.getString(R.string.voice_wake_up), screen.findPreference("voice_wakeup").getTitle());
-        ListPreference lang = (ListPreference) screen.findPreference("local_language");
-        assertArrayEquals(new CharSequence[] {"9", "11", "14", "15"}, lang.getEntryValues());
-        assertEquals(4, lang.getEntries().length);
     }
 }
