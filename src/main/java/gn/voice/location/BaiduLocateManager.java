@@ -114,10 +114,10 @@ public class BaiduLocateManager extends Observable implements LocationListener {
     private void changeLocationListener() {
         if (!changeDistence) {
             // Drops the 0-meter registration before asking again with a 100-meter minimum
-            // distance.
+            // distance, on the main looper, since this pool thread has none.
             mLocationManager.removeUpdates(this);
             mLocationManager.requestLocationUpdates(
-                    LocationManager.NETWORK_PROVIDER, 0, 100, this);
+                    LocationManager.NETWORK_PROVIDER, 0, 100, this, mContext.getMainLooper());
             changeDistence = true;
         }
     }
