@@ -81,7 +81,7 @@ public class SettingActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertArrayEquals(new CharSequence[] {"9", "11", "14", "15"}, lang.getEntryValues());
         shadowOf(dialog).clickOnItem(2);
-        dialog.dismiss(); // the platform closes the list dialog after the click; the shadow does not
+        dialog.dismiss(); // the choice is taken as the dialog closes; under the host it stays open after the click
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(settings.getString(R.string.language_sichuan), lang.getSummary());
 
