@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gn.voice.TestHost;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -136,6 +139,46 @@ public class RecoMainActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+    }
+
+    /** Follow-up answers, said when the app listens again, finish each job the request began. */
+    @Test
+    public void followUpAnswersFinishTheJob() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        TestHost.addContact("李四", new String[] {"13900139000", "01062345678"}, new String[] {null, "单位"});
+        start();
+        // Two numbers: the label said picks the one dialled.
+        ask(doc("打电话给李四",
+                "<focus>telephone</focus><action><operation>call</operation></action><object><name>李四</name></object>"));
+        TestHost.say("单位");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("tel:01062345678", shadowOf(activity).getNextStartedActivity().getDataString());
+        // The message is sent through the messaging app once the user says send.
+        ask(doc("发短信给张三说我晚点到", "<focus>message</focus><action><operation>send</operation></action>"
+                + "<object><name>张三</name></object><content>我晚点到</content>"));
+        TestHost.say(ctx.getResources().getStringArray(R.array.focus_sms_cmd)[0]);
+        final List<Intent> sent = new ArrayList<Intent>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedService()) != null; ) {
+                if ("com.android.mms.intent.action.SENDTO_NO_CONFIRMATION".equals(i.getAction())) {
+                    sent.add(i);
+                }
+            }
+            return !sent.isEmpty();
+        });
+        assertEquals(ctx.getString(R.string.sms_package_name), sent.get(0).getPackage());
+        assertEquals("smsto:10086", sent.get(0).getDataString());
+        assertEquals("我晚点到", sent.get(0).getStringExtra(Intent.EXTRA_TEXT));
+        // The reminder is written to the calendar once the user confirms it.
+        ask(doc("明天下午三点提醒我开会", "<focus>schedule</focus><action><operation>create</operation></action><object>"
+                + "<datetime><date>2030-05-02</date><time>15:00:00</time></datetime></object><content>开会</content>"));
+        TestHost.say(ctx.getResources().getStringArray(R.array.user_choices)[0]);
+        waitFor(() -> {
+            try (Cursor c = ctx.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                    null, CalendarContract.Events.TITLE + "=?", new String[] {"开会"}, null)) {
+                return c != null && c.getCount() == 1;
+            }
+        });
     }
 
     /** A song result is played once the tip is spoken; a tapped link bubble opens its page. */

@@ -211,6 +211,8 @@ public class VoiceStart {
         }
         if (i.getComponent() != null) {
             sb.append(" ").append(i.getComponent().flattenToShortString());
+        } else if (i.getPackage() != null) {
+            sb.append(" ").append(i.getPackage());
         }
         Bundle extras = i.getExtras();
         if (extras != null) {
