@@ -98,7 +98,8 @@ public class ContactsProvider extends ContentProvider {
         }
         if (where != null) {
             selection = DatabaseUtils.concatenateWhere(where, selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { arg }, selectionArgs);
+            selectionArgs = selectionArgs == null ? new String[] { arg }
+                    : DatabaseUtils.appendSelectionArgs(new String[] { arg }, selectionArgs);
         }
         Cursor c = mHelper.getReadableDatabase().query(table, projection, selection,
                 selectionArgs, null, null, sortOrder);

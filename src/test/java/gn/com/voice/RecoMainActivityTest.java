@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gn.voice.TestHost;
+import gn.voice.service.ContactProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,6 +180,14 @@ public class RecoMainActivityTest {
                 return c != null && c.getCount() == 1;
             }
         });
+        // The new contact is saved once the user says save, and is known at once.
+        ask(doc("新建联系人王五13700137000", "<focus>contacts</focus><action><operation>create</operation></action>"
+                + "<object><name>王五</name><code>13700137000</code></object>"));
+        TestHost.say(ctx.getResources().getStringArray(R.array.focus_contacts_cmd)[0]);
+        waitFor(() -> ctx.getString(R.string.rsp_contact_saved).equals(text(box.getChildCount() - 1)));
+        waitFor(() -> !ContactProcessor.getContactProcessor(ctx).getNumberByName("王五").isEmpty());
+        assertEquals("[13700137000]", ContactProcessor.getContactProcessor(ctx).getNumberByName("王五")
+                .get(ctx.getString(R.string.phone_label_mobile)).toString());
     }
 
     /** A song result is played once the tip is spoken; a tapped link bubble opens its page. */

@@ -46,7 +46,8 @@ import weibo.WeiboApiServer;
  * The app's start here: plays the phone and the user around RecoMainActivity under Robolectric,
  * its host, and prints what the user sees and hears. Run it as the README says:
  * -Dvoice.contacts=FILE (one contact number a line: name,number[,label]) and -Dvoice.turns=FILE
- * (one turn a line: what the user says); -Dvoice.weibo=FILE (first line user,token,uid: the user
+ * (one turn a line: what the user says; when the app has gone quiet the user taps start to say
+ * the next); -Dvoice.weibo=FILE (first line user,token,uid: the user
  * signed in on the account app with that Weibo account bound; then one friend a line: uid,name)
  * installs the Weibo client and serves those friends from the Weibo API's stand-in. Each turn is said into the microphone when the app
  * next listens, then silence; the run ends when the turns are said and the app has gone quiet or
@@ -126,8 +127,17 @@ public class VoiceStart {
         int shown = 0;
         long started = System.currentTimeMillis();
         changed();
-        while (mSessions <= mTurns.size() && System.currentTimeMillis() - mLastChange < 3000
-                && System.currentTimeMillis() - started < 120000) {
+        View startBtn = activity.findViewById(R.id.startBtn);
+        while (mSessions <= mTurns.size() && System.currentTimeMillis() - started < 120000) {
+            if (System.currentTimeMillis() - mLastChange > 3000) {
+                // The app has gone quiet: with turns left, the user taps start to say the next.
+                if (mSessions == mTurns.size() || !startBtn.isShown() || !startBtn.isEnabled()) {
+                    break;
+                }
+                System.out.println("user taps start");
+                startBtn.performClick();
+                changed();
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (; shown < box.getChildCount(); shown++) {
