@@ -1,21 +1,18 @@
 /*
- * Stand-in for the native class of offline recognition engine 4: keeps its static settings (resource
- * version, response and speech timeout); the speech timeout bounds a talk in Aitalk4Accessor.
+ * Stand-in for the native class of offline recognition engine 4: of its static settings (resource
+ * version, response and speech timeout) it keeps the speech timeout, which bounds a talk in
+ * Aitalk4Accessor.
  */
 package com.iflytek.aitalk;
 
 public class Aitalk4 {
-	private static int sResourceVersion = 1;
-	private static int sResponseTimeout = 3000;
 	private static int sSpeechTimeout = 20000;
 
 	public static int setReourceVesion2() {
-		sResourceVersion = 2;
 		return 0;
 	}
 
 	public static int setResponseTimeout(int ms) {
-		sResponseTimeout = ms;
 		return 0;
 	}
 

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,39 +108,27 @@ public class RecoMainActivityTest {
         }
     }
 
-    /** Focuses that go on to ask a question, each as the first turn of a fresh start. */
+    /** Once the reply is spoken, the app starts what was asked: the call, the app, the page. */
     @Test
-    public void askingFocusesEchoTheWordsAndAsk() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
+    public void requestsStartWhatWasAskedAfterTheReply() throws Exception {
+        TestHost.installLauncherApp("com.example.calculator", "计算器");
+        start();
         String[][] cases = {
-            { "发短信给张三", "<focus>message</focus><action><operation>send</operation></action><object><name>张三</name></object>",
-                ctx.getString(R.string.rsp_ask_input_sms_content, "张三") },
-            { "明天下午三点提醒我开会", "<focus>schedule</focus><action><operation>create</operation></action><object><datetime><date>2030-05-02</date><time>15:00:00</time></datetime></object><content>开会</content>",
-                "2030年5月2日15点00分提醒您，要保存吗？" },
+            { "打电话给张三", "<focus>telephone</focus><action><operation>call</operation></action><object><name>张三</name></object>",
+                Intent.ACTION_CALL + " tel:10086" },
+            { "打开计算器", "<focus>app</focus><action><operation>launch</operation></action><object><name>计算器</name></object>",
+                "com.example.calculator/.Main" },
+            { "打开新浪", "<focus>website</focus><action><tip>正在为您打开新浪</tip></action><object><name>新浪</name><code>http://sina.cn</code></object>",
+                Intent.ACTION_VIEW + " http://sina.cn" },
         };
         for (String[] c : cases) {
-            if (controller != null) {
-                tearDown();
-                TestHost.setUp();
-            }
-            start();
             int first = ask(doc(c[0], c[1]));
             assertEquals(c[1], c[0], text(first));
-            assertEquals(c[1], c[2], text(first + 1));
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(c[1], c[2], started.getComponent() != null && started.getAction() == null
+                    ? started.getComponent().flattenToShortString() : started.getAction() + " " + started.getDataString());
         }
-    }
-
-    /** A call request for a contact with one number dials it once the confirmation is spoken. */
-    @Test
-    public void callRequestDialsTheContactAfterTheReply() throws Exception {
-        start();
-        int first = ask(doc("打电话给张三",
-                "<focus>telephone</focus><action><operation>call</operation></action><object><name>张三</name></object>"));
-        assertEquals("打电话给张三", text(first));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:10086", call.getDataString());
     }
 
     /** Follow-up answers, said when the app listens again, finish each job the request began. */
@@ -154,9 +143,13 @@ public class RecoMainActivityTest {
         TestHost.say("单位");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("tel:01062345678", shadowOf(activity).getNextStartedActivity().getDataString());
-        // The message is sent through the messaging app once the user says send.
-        ask(doc("发短信给张三说我晚点到", "<focus>message</focus><action><operation>send</operation></action>"
-                + "<object><name>张三</name></object><content>我晚点到</content>"));
+        // The message body is dictated when asked for, then sent through the messaging app once
+        // the user says send.
+        final int sms = ask(doc("发短信给张三", "<focus>message</focus><action><operation>send</operation></action>"
+                + "<object><name>张三</name></object>"));
+        assertEquals(ctx.getString(R.string.rsp_ask_input_sms_content, "张三"), text(sms + 1));
+        TestHost.say("{\"sn\":\"1\",\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"我\"}]},{\"cw\":[{\"w\":\"晚点到\"}]}]}");
+        waitFor(() -> box.getChildCount() >= sms + 5);
         TestHost.say(ctx.getResources().getStringArray(R.array.focus_sms_cmd)[0]);
         final List<Intent> sent = new ArrayList<Intent>();
         waitFor(() -> {
@@ -171,8 +164,9 @@ public class RecoMainActivityTest {
         assertEquals("smsto:10086", sent.get(0).getDataString());
         assertEquals("我晚点到", sent.get(0).getStringExtra(Intent.EXTRA_TEXT));
         // The reminder is written to the calendar once the user confirms it.
-        ask(doc("明天下午三点提醒我开会", "<focus>schedule</focus><action><operation>create</operation></action><object>"
+        int reminder = ask(doc("明天下午三点提醒我开会", "<focus>schedule</focus><action><operation>create</operation></action><object>"
                 + "<datetime><date>2030-05-02</date><time>15:00:00</time></datetime></object><content>开会</content>"));
+        assertEquals("2030年5月2日15点00分提醒您，要保存吗？", text(reminder + 1));
         TestHost.say(ctx.getResources().getStringArray(R.array.user_choices)[0]);
         waitFor(() -> {
             try (Cursor c = ctx.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
@@ -188,6 +182,34 @@ public class RecoMainActivityTest {
         waitFor(() -> !ContactProcessor.getContactProcessor(ctx).getNumberByName("王五").isEmpty());
         assertEquals("[13700137000]", ContactProcessor.getContactProcessor(ctx).getNumberByName("王五")
                 .get(ctx.getString(R.string.phone_label_mobile)).toString());
+    }
+
+    /** The welcome opens its category panel; a contact card dials or messages the number tapped. */
+    @Test
+    public void tappedBubblesAndCardsAct() throws Exception {
+        TestHost.addContact("李四", new String[] {"13900139000", "01062345678"}, new String[] {null, "单位"});
+        start();
+        box.getChildAt(0).findViewById(R.id.help).performClick();
+        assertEquals(View.VISIBLE, box.getChildAt(0).findViewById(R.id.custom_panel).getVisibility());
+
+        final int query = ask(doc("张三的电话",
+                "<focus>contacts</focus><action><operation>query</operation></action><object><name>张三</name></object>"));
+        waitFor(() -> box.getChildCount() > query + 2);
+        box.getChildAt(query + 2).findViewById(R.id.dial).performClick();
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        final int sms = ask(doc("发短信给李四说我晚点到", "<focus>message</focus><action><operation>send</operation></action>"
+                + "<object><name>李四</name></object><content>我晚点到</content>"));
+        waitFor(() -> box.getChildCount() > sms + 2);
+        LinearLayout rows = box.getChildAt(sms + 2).findViewById(R.id.contacts_group);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.info)).getText().toString().contains("01062345678")) {
+                rows.getChildAt(i).findViewById(R.id.sms).performClick();
+            }
+        }
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:01062345678", sent.getDataString());
+        assertEquals("我晚点到", sent.getStringExtra("sms_body"));
     }
 
     /** A song result is played once the tip is spoken; a tapped link bubble opens its page. */

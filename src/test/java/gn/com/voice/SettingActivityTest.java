@@ -43,7 +43,6 @@ public class SettingActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        ReflectionHelpers.setStaticField(RecognizerManager.class, "sInstance", null);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
     }
 

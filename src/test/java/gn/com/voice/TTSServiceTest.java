@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
 import gn.voice.TestHost;
-import gn.voice.service.RecognizerManager;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,7 +43,6 @@ public class TTSServiceTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        org.robolectric.util.ReflectionHelpers.setStaticField(RecognizerManager.class, "sInstance", null);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
     }
 

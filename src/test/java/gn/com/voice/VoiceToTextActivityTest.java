@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import gn.voice.TestHost;
-import gn.voice.service.RecognizerManager;
 
 import java.util.Arrays;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Dictation for other apps: the caller starts the activity for a result, the microphone speaks the cloud's document. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,6 @@ public class VoiceToTextActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.setUp();
-        ReflectionHelpers.setStaticField(RecognizerManager.class, "sInstance", null);
     }
 
     private static <T extends Activity> T start(Class<T> cls) {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import weibo.WeiboApiServer;
 
-/** Weibo jobs with the account app bound to Weibo uid 1000, whose two friends the Weibo API holds. */
+/** Weibo jobs with the account app bound to Weibo uid 1000, whose two friends (and one hot user) the Weibo API holds. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 
@@ -65,6 +65,7 @@ public class WeiboTest {
         api.addToken("token-1", "1000");
         api.addFriend("1000", "2001", "张三");
         api.addFriend("1000", "2002", "李四");
+        api.addHotUser("ent", "3001", "王五");
     }
 
     @After
@@ -109,7 +110,7 @@ public class WeiboTest {
                 .putExtra("weibo_bind_result", "{\"business\":\"bind\"}"));
         File friends = new File(app.getFilesDir(), WeiboService.FRIENDS_FILE);
         waitFor(() -> WeiboService.getInstance(app).getShareState() == WeiboService.STATE_OK && !WeiboService.UPLOADING_FRIENDS);
-        assertEquals(Arrays.asList("2001\t张三", "2002\t李四"), Files.readAllLines(friends.toPath()));
+        assertEquals(Arrays.asList("2001\t张三", "2002\t李四", "3001\t王五"), Files.readAllLines(friends.toPath()));
 
         // Offline, the recognizer's own grammar hears a friend's name.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -78,7 +78,6 @@ public class LocateServiceTest {
     @Test
     public void fixesAreGeocodedStoredAndSent() throws Exception {
         TestHost.setUp();
-        ReflectionHelpers.setStaticField(RecognizerManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(LocateService.class, "mInstance", null);
         LocationManager lm = app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

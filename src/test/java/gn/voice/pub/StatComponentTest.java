@@ -14,7 +14,6 @@ import gn.com.android.statistics.StatisticsService;
 import gn.com.voice.R;
 import gn.com.voice.RecoMainActivity;
 import gn.voice.TestHost;
-import gn.voice.service.RecognizerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Usage counts go to the statistics app when the main screen is left, only if the user allowed it there. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,6 @@ public class StatComponentTest {
     /** Opens the main screen with the user's answer in the statistics app, has one dialog turn, presses back. */
     private Intent leaveAfterATurn(boolean allowed) throws Exception {
         TestHost.setUp();
-        ReflectionHelpers.setStaticField(RecognizerManager.class, "sInstance", null);
         StatComponent.isOpenCount = false;
         app.getSharedPreferences(StatisticsService.PREFS, 0).edit()
                 .putBoolean(StatisticsService.KEY_USER_IMPROVEMENT, allowed).commit();

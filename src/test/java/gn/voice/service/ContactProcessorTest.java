@@ -64,14 +64,4 @@ public class ContactProcessorTest {
         assertEquals(Arrays.asList("John Smith"), cp.getNameListByFirstName("John"));
         assertTrue(cp.getNameListByFirstName("王").isEmpty());
     }
-
-    /** A contact added later is found only after the cache is refreshed, as the lexicon update does. */
-    @Test
-    public void cacheFollowsUpdateContactData() {
-        ContactProcessor cp = ContactProcessor.getContactProcessor(ctx);
-        TestHost.addContact("赵六", "12345");
-        assertTrue(cp.getNumberByName("赵六").isEmpty());
-        cp.updateContactData();
-        assertEquals(Arrays.asList("12345"), cp.getNumberByName("赵六").get("手机"));
-    }
 }

@@ -11,7 +11,6 @@ import com.iflytek.business.speech.aitalk.interfaces.IIvwListener;
 public class IvwEngine {
 	public static final int ERROR_NOT_WOKEN = 30002;
 	private IIvwListener mListener = null;
-	private int mWakeCM = 0;
 
 	public IvwEngine(Context context) {
 	}
@@ -45,6 +44,5 @@ public class IvwEngine {
 	}
 
 	public void setWakeCM(int cm) {
-		mWakeCM = cm;
 	}
 }
