@@ -44,14 +44,14 @@ import weibo.WeiboApiServer;
 
 /**
  * The app's start here: plays the phone and the user around RecoMainActivity under Robolectric,
- * its host, and prints what the user sees and hears. Run it as the README says:
- * -Dvoice.contacts=FILE (one contact number a line: name,number[,label]) and -Dvoice.turns=FILE
- * (one turn a line: what the user says; when the app has gone quiet the user taps start to say
- * the next); -Dvoice.weibo=FILE (first line user,token,uid: the user
- * signed in on the account app with that Weibo account bound; then one friend a line: uid,name)
- * installs the Weibo client and serves those friends from the Weibo API's stand-in. Each turn is said into the microphone when the app
- * next listens, then silence; the run ends when the turns are said and the app has gone quiet or
- * listens again. A picture of the screen is saved to target/voice-start.png.
+ * its host, and prints what the user sees and hears. Run it as the README says, with
+ * -Dvoice.contacts=FILE (one contact number a line: name,number[,label]),
+ * -Dvoice.weibo=FILE (optional; first line user,token,uid: the user signed in on the account app
+ * with that Weibo account bound; then one friend a line: uid,name) and -Dvoice.turns=FILE (one
+ * turn a line: what the user says). Each turn is said into the microphone when the app next
+ * listens, then silence; when the app has gone quiet with turns left, the user taps start first.
+ * The run ends when the turns are said and the app has gone quiet or listens again, and saves a
+ * picture of the screen to target/voice-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,7 +98,7 @@ public class VoiceStart {
                 String[] f = friend.split(",");
                 api.addFriend(account[2].trim(), f[0].trim(), f[1].trim());
             }
-            TestHost.installLauncherApp("com.sina.weibo", "微博");
+            TestHost.installLauncherApp("weibo.client", "微博");
         }
         mTurns.addAll(lines("voice.turns"));
         // Each recording the app opens is a new listening session, which hears the next turn.
