@@ -3,9 +3,10 @@
  * login, contact upload, text search, synthesis). It recognizes no speech: a recognition
  * session answers the audio it was written, read as UTF-8 text with the trailing silence (zero
  * bytes) dropped, so whoever feeds the microphone speaks the answer document the cloud would
- * send; a session given only silence ends with ERROR_NO_SPEECH. A text search answers its text
- * the same way. An upload answers a grammar id computed from the uploaded bytes, and synthesis
- * answers the text's PCM as the offline synthesizer's stand-in makes it.
+ * send; a session given only silence ends with no result, as the cloud answers no speech. A
+ * text search answers its text the same way. An upload answers a grammar id computed from the
+ * uploaded bytes, and synthesis answers the text's PCM as the offline synthesizer's stand-in
+ * makes it.
  */
 package com.iflytek.msc;
 
@@ -19,7 +20,6 @@ import java.util.Map;
 import java.util.zip.CRC32;
 
 public class MSC {
-	public static final int ERROR_NO_SPEECH = 10001;
 	public static final int ERROR_INVALID_SESSION = 10002;
 	public static final int ERROR_NOT_LOGGED_IN = 10003;
 
@@ -98,12 +98,8 @@ public class MSC {
 				return null;
 			}
 			byte[] text = trim(s.audio.toByteArray());
-			if (text.length == 0) {
-				out.errorcode = ERROR_NO_SPEECH;
-				return null;
-			}
 			out.rsltstatus = 5;
-			return text;
+			return text.length == 0 ? null : text;
 		}
 	}
 

@@ -1,10 +1,12 @@
 package gn.com.voice;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -141,7 +143,8 @@ public class VoiceProvider extends ContentProvider {
 	    break;
 
 	case VOICE_UPDATE_SETTING_ID:
-	    count = db.update(TABLE_NAME, contentvalues, selection,selectionArgs);
+	    count = db.update(TABLE_NAME, contentvalues, DatabaseUtils.concatenateWhere(
+		    "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
 	    getContext().getContentResolver().notifyChange(
 		    Uri.parse("content://" + AUTHORITY + "/setting/"
 			    + uri.getLastPathSegment()), null);

@@ -364,6 +364,9 @@ public class RecognizerManager implements LocateService.onLocateListener{
         // mCP must be assigned before loadData, because updateContactLexicon reads it on its
         // worker thread.
         mCP = ContactProcessor.getContactProcessor(mCtx);
+        // Handled at once, on the cloud config the recognizer made, so the user id is set before
+        // loadData's first contact upload.
+        mHandler.dispatchMessage(mHandler.obtainMessage(MSG_INIT_CONFIG));
         loadData();
     }
     

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import gn.voice.TestHost;
 import gn.voice.service.ContactProcessor;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,14 +98,38 @@ public class RecoMainActivityTest {
             { "搜索长城", "<focus>other</focus><action><tip>为您搜索</tip></action><object><name>长城</name></object>", "为您搜索" },
             { "我想听月亮代表我的心", "<focus>music</focus><action><tip>为您播放</tip></action><object><name>月亮代表我的心</name><url>http://m.example/a.mp3</url></object>", "为您播放" },
             { "打开计算器", "<focus>app</focus><action><operation>launch</operation></action><object><name>计算器</name></object>", ctx.getString(R.string.rsp_app_not_found) },
+            { "下载便签", "<focus>app</focus><action><operation>search</operation></action><object><name>便签</name></object>", "这个应用已经安装了" },
             { "张三的电话", "<focus>contacts</focus><action><operation>query</operation></action><object><name>张三</name></object>", ctx.getString(R.string.rsp_contact_detail, "张三") },
             { "取消", "<focus>other</focus>", ctx.getString(R.string.rsp_cancel_noting) },
         };
+        TestHost.installLauncherApp("com.example.notes", "便签");
         start();
         for (String[] c : cases) {
             int first = ask(doc(c[0], c[1]));
             assertEquals(c[1], c[0], text(first));
             assertEquals(c[1], c[2], text(first + 1));
+        }
+    }
+
+    /** The weather card shows the day asked for and a column for each other day. */
+    @Test
+    public void weatherCardHasAColumnForEachOtherDay() throws Exception {
+        StringBuilder forecasts = new StringBuilder();
+        for (int d = 0; d < 4; d++) {
+            forecasts.append("<forecast><datetime><date>" + LocalDate.now().plusDays(d) + "</date></datetime><condition>"
+                    + "<description>晴</description><bg_image>晴</bg_image><image>晴</image></condition>"
+                    + "<low>10</low><high>22</high><wind>北风3级</wind></forecast>");
+        }
+        start();
+        final int first = ask(doc("今天北京天气", "<focus>weather</focus><action><tip>北京天气</tip></action><object><city>北京</city>"
+                + "<interest_datetime><datetime><date>" + LocalDate.now() + "</date></datetime></interest_datetime>"
+                + forecasts + "</object>"));
+        waitFor(() -> box.getChildCount() > first + 2);
+        final LinearLayout days = box.getChildAt(first + 2).findViewById(R.id.future_panel);
+        // day, divider, day, divider, day
+        waitFor(() -> days.getChildCount() == 5 && days.getChildAt(4).getWidth() > 0);
+        for (int i = 0; i < 5; i += 2) {
+            assertTrue(days.getChildAt(i).getWidth() > days.getChildAt(1).getWidth());
         }
     }
 
@@ -137,9 +162,11 @@ public class RecoMainActivityTest {
         Context ctx = RuntimeEnvironment.getApplication();
         TestHost.addContact("李四", new String[] {"13900139000", "01062345678"}, new String[] {null, "单位"});
         start();
-        // Two numbers: the label said picks the one dialled.
+        // Two numbers: a word that names none asks again, then the label said picks the one dialled.
         ask(doc("打电话给李四",
                 "<focus>telephone</focus><action><operation>call</operation></action><object><name>李四</name></object>"));
+        TestHost.say("公司");
+        waitFor(() -> ctx.getString(R.string.rsp_ask_choose_phone_type_to_call_promp).equals(text(box.getChildCount() - 1)));
         TestHost.say("单位");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("tel:01062345678", shadowOf(activity).getNextStartedActivity().getDataString());

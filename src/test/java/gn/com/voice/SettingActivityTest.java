@@ -89,7 +89,7 @@ public class SettingActivityTest {
         assertEquals(14, param.getRoleCn());
     }
 
-    /** Other apps read every row or one by id; an update by name changes only that row and notifies readers. */
+    /** Other apps read every row or one by id; an update by name or by id changes only that row and notifies readers. */
     @Test
     public void providerAnswersAndUpdatesRows() {
         try (Cursor c = app.getContentResolver().query(SETTING, null, null, null, null)) {
@@ -102,5 +102,8 @@ public class SettingActivityTest {
         assertEquals("voice_wakeup=true", row(1));
         assertEquals("alarm_in_call=false", row(2));
         assertEquals(SETTING, shadowOf(app.getContentResolver()).getNotifiedUris().get(0).uri);
+        assertEquals(1, app.getContentResolver().update(Uri.parse("content://gn.com.voice/update_setting/4"), v, null, null));
+        assertEquals("alarm_in_mms=false", row(3));
+        assertEquals("stop_when_turn_phone=true", row(4));
     }
 }

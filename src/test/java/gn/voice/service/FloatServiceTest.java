@@ -2,9 +2,11 @@ package gn.voice.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -35,7 +37,9 @@ public class FloatServiceTest {
     }
 
     @Test
-    public void showsTheButtonThatOpensTheMainScreenAndFollowsADrag() {
+    public void showsTheButtonThatOpensTheMainScreenAndFollowsADrag() throws Exception {
+        // other apps may start it
+        assertTrue(app.getPackageManager().getServiceInfo(new ComponentName(app, FloatService.class), 0).exported);
         Robolectric.buildService(FloatService.class).create().startCommand(0, 1);
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
         assertEquals(1, views.size());

@@ -10,7 +10,7 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.iflytek.msc.MSC;
+import com.iflytek.util.log.Logging;
 
 import gn.voice.TestHost;
 
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 
 /** Speech jobs through RecognizerManager, with the microphone fed through the AudioRecord shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,14 +95,14 @@ public class RecognizerManagerTest {
     }
 
     @Test
-    public void silenceEndsInTheCloudError() throws Exception {
+    public void silenceEndsInNoSpeech() throws Exception {
         TestHost.say("");
         Intent intent = intent("all");
         intent.putExtra("engine_type", 16);
         assertTrue(mManager.startRecognize(WHO, intent));
         next(RecognizerManager.TYPE_SPEECH_BEGIN);
         next(RecognizerManager.TYPE_SPEECH_END);
-        assertEquals(MSC.ERROR_NO_SPEECH, next(RecognizerManager.TYPE_ERROR).getInt(RecognizerManager.KEY_TYPE_VALUE));
+        assertEquals(800010, next(RecognizerManager.TYPE_ERROR).getInt(RecognizerManager.KEY_TYPE_VALUE));
     }
 
     @Test
@@ -116,6 +117,19 @@ public class RecognizerManagerTest {
                 next(RecognizerManager.TYPE_RESULT).getString(RecognizerManager.KEY_TYPE_VALUE));
         assertEquals("select", r.getResultFocus());
         assertEquals("家庭", r.getResultObjectData("name")[0]);
+    }
+
+    @Test
+    public void changedContactsReachTheCloud() throws Exception {
+        Logging.setDebugLogging(true);
+        try {
+            TestHost.addContact("赵强", "13800138000");
+            mManager.updateContactLexicon();
+            TestHost.waitFor(() -> ShadowLog.getLogsForTag("SPEECH_MscEngine").stream()
+                    .anyMatch(l -> l.msg.startsWith("uploadMspContact QMSPUploadData OK grammar=")));
+        } finally {
+            Logging.setDebugLogging(false);
+        }
     }
 
     @Test

@@ -5,7 +5,7 @@
  * own thread: once the audio has ended (or the speech timeout passed) it reads the audio as
  * UTF-8 text, zero bytes (silence) dropped, and answers one result whose single slot is the
  * entry, in the lists of the talk's scene, equal to that text, with confidence 100. Any other
- * audio ends with ERROR_NO_MATCH, and stopTalk while the talk is open ends it with
+ * audio answers no result (an empty list), and stopTalk while the talk is open ends it with
  * ERROR_STOPPED. Each talk gives exactly one callback.
  */
 package com.iflytek.business.speech.aitalk.impl;
@@ -29,7 +29,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Aitalk4Accessor implements AitalkAccessor {
-	public static final int ERROR_NO_MATCH = 20001;
 	public static final int ERROR_STOPPED = 20002;
 	public static final int ERROR_NO_GRAMMAR = 20003;
 	private static final Pattern SCENE = Pattern.compile("!grammar\\s+(\\w+)\\s*;");
@@ -70,10 +69,11 @@ public class Aitalk4Accessor implements AitalkAccessor {
 				}
 				mTalk = null;
 			}
-			if (result != null) {
-				mListener.onResults(new ArrayList<AitalkResult>(Arrays.asList(result)));
+			if (mStopped) {
+				mListener.onError(ERROR_STOPPED);
 			} else {
-				mListener.onError(mStopped ? ERROR_STOPPED : ERROR_NO_MATCH);
+				mListener.onResults(result == null ? new ArrayList<AitalkResult>()
+						: new ArrayList<AitalkResult>(Arrays.asList(result)));
 			}
 		}
 
