@@ -1,7 +1,6 @@
 package gn.com.voice;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -144,7 +143,8 @@ public class VoiceProvider extends ContentProvider {
 
 	case VOICE_UPDATE_SETTING_ID:
 	    count = db.update(TABLE_NAME, contentvalues, DatabaseUtils.concatenateWhere(
-		    "_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+		    selection, "_id = ?"), DatabaseUtils.appendSelectionArgs(
+		    selectionArgs, new String[] { uri.getLastPathSegment() }));
 	    getContext().getContentResolver().notifyChange(
 		    Uri.parse("content://" + AUTHORITY + "/setting/"
 			    + uri.getLastPathSegment()), null);
