@@ -343,7 +343,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 			// res_names gathers names from results at or above the minimum, and cache_names
 			// gathers names from results strictly between the cache threshold and that minimum;
 			// the shared focus, operation, rawText and confidence are set when the first name
-			// enters an empty list.
+			// enters an empty list, and a cached name sets them only while res_names is empty.
 			ArrayList<String> res_names = new ArrayList<String>();
 			ArrayList<String> cache_names = new ArrayList<String>();
 			int confidence = 0;
@@ -498,10 +498,10 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 					Logging.d(TAG, "getAitalkResult Confidence "
 							+ result.mConfidence + " < min_confidence "
 							+ min_confidence);
-					// The first cached result fixes focus, operation, rawText and confidence;
-					// later cached results with a different focus are skipped, so the confidence
-					// is that of the first one only.
-					if (cache_names.size() == 0) {
+					// While no result has reached the minimum, the first cached result fixes focus,
+					// operation, rawText and confidence; later cached results with a different
+					// focus are skipped, so the confidence is that of the first one only.
+					if (cache_names.size() == 0 && res_names.size() == 0) {
 						focus = tmp_focus;
 						operation = tmp_operation;
 						rawText = tmp_rawText;
@@ -636,9 +636,9 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 			for (int i = count - 1; i >= 0; --i) {
 				Slot slot = slot_list.get(i);
 				// Every slot must have at least one item text; a slot is removed when its first
-				// text equals <s> or is a suffix of </s>.
+				// text equals <s> or </s>.
 				if ("<s>".equals(slot.mItemTexts[0])
-						|| "</s>".endsWith(slot.mItemTexts[0])) {
+						|| "</s>".equals(slot.mItemTexts[0])) {
 					slot_list.remove(i);
 				}
 			}

@@ -146,22 +146,25 @@ public class SoundManager implements MediaPlayer.OnCompletionListener,
 					startPlay();
 					LoggingTime.i(TAG, "playSound start type = "+type);
 					// After the start tone, the caller sleeps mStartDelay (350 ms by default) and
-					// then keeps polling, so this call takes at least that long.
+					// then keeps polling, so this call takes at least that long unless interrupted.
 					if (type == TONE_START) {
 						try {
 							LoggingTime.i(TAG, "playSound mStartDelay="+mStartDelay);
 							Thread.sleep(mStartDelay);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
 						}
 					}
 					// Polls every 50 ms until the non-looping tone completes, so the call returns
-					// only after playback ends.
+					// only after playback ends or the caller is interrupted, whose flag is kept.
 					while (mMediaPlayer.isPlaying()) {
 						try {
 							Thread.sleep(TONE_PLAY_WAIT_DELAY);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					LoggingTime.i(TAG, "playSound ok ");

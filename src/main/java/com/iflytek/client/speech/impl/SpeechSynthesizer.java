@@ -62,7 +62,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 
 	private TtsParam mParam = null;
 
-	private TtsStatus mTtsStatus = TtsStatus.UNINIT;
+	private volatile TtsStatus mTtsStatus = TtsStatus.UNINIT;
 
 	/**
 	 * Result code of the last Aisound init; 0 means success.
@@ -116,7 +116,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 	 * @return
 	 */
 	private int initAisound() {
-		synchronized (mTtsStatus) {
+		synchronized (this) {
 			Logging.d(TAG, "init tts");
 			int ret = mAisoundEngine.init(mContext, "/data/data/test.speech.demo/");
 			// Only success moves the status to IDLE; a failure leaves UNINIT, so the next speak
@@ -129,7 +129,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 	}
 
 	public TtsStatus getTtsStatus() {
-		synchronized (mTtsStatus) {
+		synchronized (this) {
 			return mTtsStatus;
 		}
 	}
@@ -150,7 +150,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 	}
 
 	public void destory() {
-		synchronized (mTtsStatus) {
+		synchronized (this) {
 			// Teardown runs only after some init has moved the status off UNINIT.
 			if (mTtsStatus != TtsStatus.UNINIT) {
 				ttsDestory();
@@ -631,10 +631,12 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 		                    }
 		                    audio = null;
 		             	    // Exits only once the end of data is flagged and the queue has
-		             	    // drained.
-		             	    if ((mAudioQueue.size() == 0) && isEndData) {
-		                        break;
-		                    }
+		             	    // drained; the lock keeps endAudioData's flag and held chunks together.
+		             	    synchronized (mTempList) {
+		             	        if ((mAudioQueue.size() == 0) && isEndData) {
+		                            break;
+		                        }
+		             	    }
 		              } catch (InterruptedException e) {
 		              	Logging.e(TAG, "MscPlayerThread InterruptedException");
 		              }

@@ -66,6 +66,13 @@ public class ResultsAnalyserTest {
 		assertEquals(null, offline("talkcall", 30, slot(50001, "李四")));
 		assertEquals(0, mAnalyser.getAitalkCacheResults(new ArrayList<RecognizerResult>()));
 		assertEquals("李四", offline("talkcall", 60, slot(50001, "李四")).mContent);
+		// A cached result after a returned one changes neither its focus, text nor score.
+		List<RecognizerResult> out = new ArrayList<RecognizerResult>();
+		mAnalyser.getAitalkResults(Arrays.asList(new AitalkResult(70, Arrays.asList(slot(50001, "李四"))),
+				new AitalkResult(45, Arrays.asList(slot(90004, "相机")))), out);
+		assertEquals("telephone", out.get(0).mFocus);
+		assertEquals("李四", out.get(0).mContent);
+		assertEquals(70, out.get(0).mConfidence);
 	}
 
 	@Test

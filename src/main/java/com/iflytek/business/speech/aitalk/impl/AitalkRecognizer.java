@@ -40,7 +40,7 @@ public class AitalkRecognizer {
      * Only a successful createAitalkEngine leaves Uninit; every other transition goes through
      * changeStatus.
      */
-    private AitalkStatus    mStatus                 = AitalkStatus.Uninit;
+    private volatile AitalkStatus    mStatus                 = AitalkStatus.Uninit;
     private AitalkAccessor  mAitalkAccessor         = null;
     /**
      * Caller's listener, set by startTalk once the move to Runing succeeds; the internal listener

@@ -427,8 +427,8 @@ public class MscEngine {
     }
 
     /**
-     * Reads the counter into a 256-byte buffer and parses it as decimal text. A failed query or a
-     * parse failure yields 0.
+     * Reads the counter into a 256-byte buffer and parses it as decimal text, without the NUL
+     * padding. A failed query or a parse failure yields 0.
      */
     public int getUpTrafficFlow() {
         int nFlow = 0;
@@ -437,7 +437,7 @@ public class MscEngine {
         int nRet = MSC.QISRGetParam(mSessionID, "upflow\0".getBytes(), mOutParams);
         if (0 == nRet && null != mOutParams.buffer) {
             try {
-                nFlow = Integer.parseInt(new String(mOutParams.buffer));
+                nFlow = Integer.parseInt(new String(mOutParams.buffer).trim());
             }catch (Exception e) {
             }
         }
@@ -454,7 +454,7 @@ public class MscEngine {
         int nRet = MSC.QISRGetParam(mSessionID, "downflow\0".getBytes(), mOutParams);
         if (0 == nRet && null != mOutParams.buffer) {
             try {
-                nFlow = Integer.parseInt(new String(mOutParams.buffer));
+                nFlow = Integer.parseInt(new String(mOutParams.buffer).trim());
             }catch (Exception e) {
             }
         }

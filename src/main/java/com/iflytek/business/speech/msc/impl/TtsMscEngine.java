@@ -34,15 +34,15 @@ public class TtsMscEngine {
 	private boolean mInitOk;
 	/**
 	 * Handle from the last QTTSSessionBegin; it is not cleared when the session ends, so the
-	 * traffic getters query the most recent session.
+	 * traffic getters query the most recent session. A begin skipped for a failed init clears it.
 	 */
 	private char[] mSessionId;
 	/**
-	 * Native calls write errorcode and the synth status here, and speak reads errorcode to build
-	 * its return value.
+	 * Native calls write errorcode and the synth status here, as do a failed init and a failed
+	 * text put, and speak reads errorcode to build its return value.
 	 */
 	private MSCSessionInfo mQttsQisrOut;
-	private boolean mAbortTTS = false;
+	private volatile boolean mAbortTTS = false;
 
 	private MscConfig mMscConfig;
 
@@ -139,6 +139,7 @@ public class TtsMscEngine {
 	private void qttsInit() {
 		if (mMscConfig == null) {
 			Logging.e(TAG, "QTTSInit config null");
+			mQttsQisrOut.errorcode = -1;
 			return;
 		}
 		String param = mMscConfig.getInitParam(mAppid, mTimeout);
@@ -149,6 +150,7 @@ public class TtsMscEngine {
 			mInitOk = true;
 		} else {
 			Logging.e(TAG, "QTTSInit error=" + ret);
+			mQttsQisrOut.errorcode = ret;
 			mInitOk = false;
 		}
 	}
@@ -165,6 +167,7 @@ public class TtsMscEngine {
 		boolean res = false;
 		if (!mInitOk) {
 			res = false;
+			mSessionId = null;
 		} else {
 			// With MODE_ASYN this is the config's session string followed by ",ssm=1".
 			String param = mMscConfig.getSessionParam(mAppid, mTimeout) + ',' + getModeParams(mode);
@@ -185,12 +188,13 @@ public class TtsMscEngine {
 	private boolean qttsTextPut(String text) {
 		boolean res = false;
 
-		// Null or empty text fails without calling the native side.
+		// Null or empty text fails with -1 without calling the native side.
 		if (text == null || text.length() == 0) {
+			mQttsQisrOut.errorcode = -1;
 			return res;
 		}
 
-		int ret = 0;
+		int ret = -1;
 		try {
 			byte[] buf_src = text.getBytes(DEF_CHARACTER_SET);
 			ret = MSC.QTTSTextPut(mSessionId, buf_src);
@@ -200,6 +204,8 @@ public class TtsMscEngine {
 		}
 		if (ret == 0) {
 			res = true;
+		} else {
+			mQttsQisrOut.errorcode = ret;
 		}
 		return res;
 	}
@@ -380,8 +386,9 @@ public class TtsMscEngine {
 		int nRet = MSC.QTTSGetParam(mSessionId, sKey.getBytes(), mQttsQisrOut);
 		if (nRet == 0 && mQttsQisrOut.buffer != null) {
 			try {
-				String str = new String(mQttsQisrOut.buffer);
-				// Any parse failure is swallowed and 0 is returned.
+				String str = new String(mQttsQisrOut.buffer).trim();
+				// The NUL padding after the digits is trimmed; any parse failure is swallowed and 0
+				// is returned.
 				nFlow = Integer.parseInt(str);
 			} catch (Exception e) {
 			}
@@ -402,7 +409,7 @@ public class TtsMscEngine {
 		int nRet = MSC.QTTSGetParam(mSessionId, sKey.getBytes(), mQttsQisrOut);
 		if (nRet == 0 && mQttsQisrOut.buffer != null) {
 			try {
-				String str = new String(mQttsQisrOut.buffer);
+				String str = new String(mQttsQisrOut.buffer).trim();
 				nFlow = Integer.parseInt(str);
 			} catch (Exception e) {
 			}
