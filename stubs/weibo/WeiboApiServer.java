@@ -36,6 +36,8 @@ public class WeiboApiServer {
 	private final Map<String, List<String[]>> mFriends = new HashMap<String, List<String[]>>();
 	/** category → its hot users. */
 	private final Map<String, List<String[]>> mHotUsers = new HashMap<String, List<String[]>>();
+	/** The friends page at this cursor fails as a dropped network would; -1 for none. */
+	private int mDroppedPage = -1;
 
 	public WeiboApiServer(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -54,6 +56,11 @@ public class WeiboApiServer {
 
 	public synchronized void addHotUser(String category, String idstr, String screenName) {
 		list(mHotUsers, category).add(new String[] { idstr, screenName });
+	}
+
+	/** From now on the friends page at this cursor fails (status 503); -1 serves every page again. */
+	public synchronized void dropPage(int cursor) {
+		mDroppedPage = cursor;
 	}
 
 	public void stop() {
@@ -83,6 +90,9 @@ public class WeiboApiServer {
 			if (owner == null) {
 				status = 403;
 				body = new JSONObject().put("error", "invalid_access_token").put("error_code", 21332).toString();
+			} else if (friends && String.valueOf(mDroppedPage).equals(query.get("cursor"))) {
+				status = 503;
+				body = new JSONObject().put("error", "service_unavailable").toString();
 			} else if (friends) {
 				List<String[]> all = list(mFriends, query.get("uid"));
 				int cursor = query.containsKey("cursor") ? Integer.parseInt(query.get("cursor")) : 0;

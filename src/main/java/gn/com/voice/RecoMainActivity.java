@@ -155,7 +155,8 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
 
     /**
      * Player for the current chime or URL. Each completion listener releases its player and sets
-     * this field back to null; a new playBell or playUrl call replaces the reference.
+     * this field back to null, as do onStop and screen-off for a player they stop; a new playBell
+     * or playUrl call replaces the reference.
      */
     private MediaPlayer mMediaPlayer = null;
     private AudioManager mAudioManager;
@@ -181,7 +182,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
      */
     private HashMap<String, FocusCallBack.TtsLsn> mTtsMap = new HashMap<String, FocusCallBack.TtsLsn>();
     /**
-     * Thread time taken in onStart. MSG_LOCAL_LOGIN_DONE uses it as the start of its 3000 ms
+     * Time since boot taken in onStart. MSG_LOCAL_LOGIN_DONE uses it as the start of its 3000 ms
      * minimum.
      */
     private long mLoginStartTime = 0;
@@ -447,12 +448,12 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Stores thread time, not wall time, as the reference for the MSG_LOCAL_LOGIN_DONE wait.
+     * Stores the time since boot as the reference for the MSG_LOCAL_LOGIN_DONE wait.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        mLoginStartTime = SystemClock.currentThreadTimeMillis();
+        mLoginStartTime = SystemClock.elapsedRealtime();
         Log.d("RecoMainActivity------------mLoginStartTime: " + mLoginStartTime);
     }
 
@@ -465,6 +466,8 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
         super.onStop();
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         if (mWakeLock.isHeld()) {
             mWakeLock.release();
@@ -883,11 +886,10 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
             case MSG_LOCAL_ASK_ADAPTER_REQUEST_ITEM_LYT:
                 mVoiceAdapter.requestLastItemLayout();
                 break;
-            // Makes sure at least 3000 ms of thread time have passed since onStart by sleeping on
-            // the handler's thread for the remainder. Example: 1200 ms elapsed gives a 1800 ms
-            // sleep.
+            // Makes sure at least 3000 ms have passed since onStart by sleeping on the handler's
+            // thread for the remainder. Example: 1200 ms elapsed gives a 1800 ms sleep.
             case MSG_LOCAL_LOGIN_DONE:
-                long curTime = SystemClock.currentThreadTimeMillis();
+                long curTime = SystemClock.elapsedRealtime();
                 long timePassed = curTime - mLoginStartTime;
                 Log.v("RecoMainActivity------------timeEclapsed: " + timePassed);
                 if (timePassed < 3000) {
@@ -936,6 +938,8 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
                 Log.v("RecoMainActivity------------screen turned off");
                 if (null != mMediaPlayer && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
                 setButtonStandby();
             } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
@@ -1184,13 +1188,17 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Streams the URL through MediaPlayer.create and releases the player on completion. The
-     * music-stream setup and the volume boost of playBell are not applied.
+     * Streams the URL through MediaPlayer.create and releases the player on completion; a URL
+     * the player cannot open plays nothing. The music-stream setup and the volume boost of
+     * playBell are not applied.
      */
     @Override
     public void playUrl(String url) {
         Log.e("RecoMainActivity------------url: " + url);
         mMediaPlayer = MediaPlayer.create(this, Uri.parse(url));
+        if (mMediaPlayer == null) {
+            return;
+        }
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -255,6 +255,11 @@ public class TTSService extends Service implements VoiceStateCallBack {
 
 	    if (!TextUtils.isEmpty(alarmMessage)) {
 
+		// A message still being spoken has raised the music volume; it is put back first, so
+		// the volume saved below is the user's own.
+		if (mRM.isSpeaking()) {
+		    setMusicVolume();
+		}
 		mRM.stopTts();
 
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -315,9 +320,10 @@ public class TTSService extends Service implements VoiceStateCallBack {
 	    mVibratorThread = null;
 	}
 	unregisterReceiver(receiver);
+	mTelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	mRM.removeStateCallBack("TTS_CALLBACK");
 	mRM.destory();
-	if(alowTurnStopAlarm){
+	if(mSensorMgr != null){
 	    mSensorMgr.unregisterListener(mSensorEventListener);
 	    mIsDownsideTurn = false;
 	    mIsUpsideTurn = false;

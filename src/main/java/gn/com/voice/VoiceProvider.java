@@ -100,7 +100,8 @@ public class VoiceProvider extends ContentProvider {
 	SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 	Cursor c = qb.query(db, projection, selection, selectionArgs, null, null,
-		null);
+		sortOrder);
+	c.setNotificationUri(getContext().getContentResolver(), uri);
 
 	return c;
     }

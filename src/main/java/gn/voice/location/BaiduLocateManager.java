@@ -163,7 +163,7 @@ public class BaiduLocateManager extends Observable implements LocationListener {
                 // waits for the first notified address.
                 changeLocationListener();
             } catch (Exception e) {
-                e.getMessage();
+                Log.d("Baidu------------>>>" + e.getMessage());
             }
         }
     }

@@ -182,9 +182,9 @@ public class DataKit {
     public static final int MIC_VOLUME_RANGE = 4;
 
     /*ABOUT SCENE*/
-    public static final int SCENE_CATCHED_EXCEPTION = 21;
+    public static final int SCENE_CATCHED_EXCEPTION = 22;
     /**
-     * Scene codes run from 18 to 21.
+     * Scene codes run from 18 to 22.
      */
     public static final int SCENE_REMINDER_WAIT_FOR_CONTENT_INPUT = 18;
     public static final int SCENE_REMINDER_WAIT_FOR_TIME_INPUT = 19;

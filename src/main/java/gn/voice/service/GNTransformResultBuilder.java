@@ -73,10 +73,11 @@ public class GNTransformResultBuilder {
 				Log.d(TAG + "------------" + eventType + " START_TAG : " + xpp.getName() + ", " + xpp.getText());
 				// The root takes the document element's name; the parser is then moved past that
 				// start tag because setResultContent expects the start tag of the node it fills to
-				// be consumed already.
+				// be consumed already. The loop then goes on from wherever setResultContent left it.
 				resultMap.setNodeName(xpp.getName());
 				eventType = xpp.next();
 				setResultContent(xpp, resultMap);
+				eventType = xpp.getEventType();
 				break;
 			case XmlPullParser.END_TAG:
 				Log.d(TAG + "------------" + eventType + " END_TAG : " + xpp.getName() + ", " + xpp.getText());

@@ -583,11 +583,11 @@ public class RecognizerManager implements LocateService.onLocateListener{
             Bundle bundle = new Bundle();
             bundle.putInt(KEY_TYPE, TYPE_TTS_FINISHED);
             bundle.putString(KEY_TYPE_VALUE,mCurUtterId );
-            // TTS_CALLBACK wins when registered; otherwise completion goes to RECOGNIZE_CALLBACK,
-            // which must then be registered.
+            // TTS_CALLBACK wins when registered; otherwise completion goes to RECOGNIZE_CALLBACK
+            // when that is registered, and with neither it goes nowhere.
             if(mStateCallBacks.get(TTS_CALLBACK) != null){
                 mStateCallBacks.get(TTS_CALLBACK).onTtsState(bundle); 
-            }else{
+            }else if(mStateCallBacks.get(RECOGNIZE_CALLBACK) != null){
                 mStateCallBacks.get(RECOGNIZE_CALLBACK).onTtsState(bundle);
             }
             

@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -56,8 +55,9 @@ import org.json.JSONObject;
 public class WeiboService {
 
 	/**
-	 * initFriends sets this before a sync starts and its worker thread clears it in a finally
-	 * block; while it is true, another initFriends call returns at once.
+	 * initFriends sets this before a sync starts and clears it again when it makes no bind;
+	 * otherwise its worker thread clears it in a finally block. While it is true, another
+	 * initFriends call returns at once.
 	 */
 	public static boolean UPLOADING_FRIENDS = false;
 	/**
@@ -207,8 +207,8 @@ public class WeiboService {
 		Log.d("FocusWeibo------------UPLOAD_FRIENDS_SUCCESS: "
 				+ updateFriendSuccess);
 		// The result is true on the first run (lastTime 0), after a failed or unfinished run, or
-		// whenever Wi-Fi is enabled. Only on mobile data after a success does the age rule apply:
-		// an attempt 3 days ago gives false, one 8 days ago gives true.
+		// whenever traffic goes over Wi-Fi. Only on mobile data after a success does the age rule
+		// apply: an attempt 3 days ago gives false, one 8 days ago gives true.
 		if ((lastTime == 0) || !updateFriendSuccess || isWiFiActive()) {
 			return true;
 		} else {
@@ -255,8 +255,8 @@ public class WeiboService {
 					}
 					return;
 				}
-				// Progress notices are posted only when Wi-Fi is off, that is, when the download
-				// uses mobile data.
+				// Progress notices are posted only when traffic is not on Wi-Fi, that is, when the
+				// download uses mobile data.
 				if (mHandlerFocusWeibo != null && !isWiFiActive()) {
 					String msg = mContext.getString(R.string.weibo_update_contact_list);
 					Message weibo_msg = mHandlerFocusWeibo.obtainMessage();
@@ -364,6 +364,7 @@ public class WeiboService {
 				editor.putInt(SHARED_PREFERENCES_BIND_STATE, STATE_BIND_ERROR)
 						.commit();
 			}
+			UPLOADING_FRIENDS = false;
 			return;
 		} else {
 			new Thread() {
@@ -380,7 +381,8 @@ public class WeiboService {
 
 						// Passing an empty token asks for the current one. A one-element result is
 						// a status, and only unlogin and unBind change the saved state; any other
-						// result saves STATE_OK and may start an update.
+						// result saves STATE_OK and may start an update. A null result (failed
+						// call or bad JSON) saves nothing.
 						String[] accessTokenAndUid = getAccountState("");
 						if (accessTokenAndUid != null
 								&& accessTokenAndUid.length == 1) {
@@ -393,7 +395,7 @@ public class WeiboService {
 										STATE_UNBIND).commit();
 							}
 
-						} else {
+						} else if (accessTokenAndUid != null) {
 
 							editor.putInt(SHARED_PREFERENCES_BIND_STATE,
 									STATE_OK).commit();
@@ -547,8 +549,8 @@ public class WeiboService {
 	/**
 	 * Pages through the friends API by cursor: the first request uses 0, and each page's
 	 * next_cursor drives the next request. For example, cursors 0, 50, 100 and then next_cursor 0
-	 * stop after three pages. A failed download parses to -1 and ends paging, keeping the pages
-	 * written so far.
+	 * stop after three pages. A failed download ends paging with STATE_ERROR, so the pages
+	 * written so far stay in the temp file and never replace the list.
 	 */
 	public int saveUserFriends(String url, String uid,
 			String accessToken) {
@@ -584,7 +586,7 @@ public class WeiboService {
 		if (pw != null) {
 			pw.close();
 		}
-		state = STATE_OK;
+		state = next ? STATE_OK : STATE_ERROR;
 		return state;
 	}
 
@@ -781,6 +783,10 @@ public class WeiboService {
 						Log.d("WeiboService------------jsonString: "
 								+ jsonString);
 					}
+				} else if (response.getEntity() != null) {
+					// The unread answer is released, so the client's one connection can serve
+					// the next request.
+					response.getEntity().consumeContent();
 				}
 			}
 		} catch (Exception e) {
@@ -811,6 +817,10 @@ public class WeiboService {
 						Log.d("WeiboService------------jsonString: "
 								+ jsonString);
 					}
+				} else if (response.getEntity() != null) {
+					// The unread answer is released, so the client's one connection can serve
+					// the next request.
+					response.getEntity().consumeContent();
 				}
 			}
 		} catch (Exception e) {
@@ -908,12 +918,13 @@ public class WeiboService {
 	}
 
 	private boolean isWiFiActive() {
-		WifiManager wifi = (WifiManager) mContext
-				.getSystemService(Context.WIFI_SERVICE);
-		if (wifi != null) {
-			// Reports whether the Wi-Fi radio is enabled, not whether it is connected; callers use
+		ConnectivityManager cm = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm != null) {
+			// Reports whether the active network, the one traffic goes over, is Wi-Fi; callers use
 			// this to skip notices and to force a sync.
-			return wifi.isWifiEnabled();
+			NetworkInfo networkinfo = cm.getActiveNetworkInfo();
+			return networkinfo != null && networkinfo.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 		return false;
 	}

@@ -239,16 +239,21 @@ public class RecoMainActivityTest {
         assertEquals("我晚点到", sent.getStringExtra("sms_body"));
     }
 
-    /** A song result is played once the tip is spoken; a tapped link bubble opens its page. */
+    /** A song result is played once the tip is spoken, one that can't be opened is skipped; a tapped link bubble opens its page. */
     @Test
     public void songPlaysAfterTheTipAndLinkBubbleOpensOnTap() throws Exception {
         start();
         final Context ctx = RuntimeEnvironment.getApplication();
         final List<DataSource> played = new CopyOnWriteArrayList<DataSource>();
+        final DataSource gone = DataSource.toDataSource(ctx, Uri.parse("http://m.example/gone.mp3"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
+            // A song the player cannot open has no media; the next song still plays.
+            return source.equals(gone) ? null : new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ask(doc("我想听甜蜜蜜", "<focus>music</focus><action><tip>为您播放</tip></action>"
+                + "<object><url>http://m.example/gone.mp3</url></object>"));
+        waitFor(() -> played.contains(gone));
         ask(doc("我想听月亮代表我的心", "<focus>music</focus><action><tip>为您播放</tip></action>"
                 + "<object><url>http://m.example/a.mp3</url></object>"));
         waitFor(() -> played.contains(DataSource.toDataSource(ctx, Uri.parse("http://m.example/a.mp3"))));

@@ -94,7 +94,7 @@ public class TTSServiceTest {
         assertEquals(2, stops().size());
     }
 
-    /** An outgoing call and ringing (unless the message is about the call) stop it. */
+    /** An outgoing call and ringing (unless the message is about the call) stop it; once destroyed it hears no calls. */
     @Test
     public void callsStopIt() throws Exception {
         holdSpeech();
@@ -114,6 +114,13 @@ public class TTSServiceTest {
         ServiceController<TTSService> alarm = start("该开会了", "alarm");
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(shadowOf(alarm.get()).isStoppedBySelf());
+        alarm.destroy();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        // A service that is gone no longer hears calls.
+        ServiceController<TTSService> done = start("该开会了", "alarm").destroy();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(shadowOf(done.get()).isStoppedBySelf());
     }
 
     /** With the flip preference on, lifting the phone face up and laying it face down stops it. */

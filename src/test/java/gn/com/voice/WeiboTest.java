@@ -2,6 +2,7 @@ package gn.com.voice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static gn.voice.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,13 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.gionee.account.aidl.GNAccountInterface;
 
 import gn.voice.TestHost;
 import gn.voice.service.GNTransformResultBuilder;
@@ -39,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import weibo.WeiboApiServer;
 
@@ -129,6 +135,39 @@ public class WeiboTest {
         assertTrue(rm.startRecognize(RecognizerManager.RECOGNIZE_CALLBACK, new Intent()));
         String doc = results.poll(10, TimeUnit.SECONDS);
         assertEquals("李四", GNTransformResultBuilder.generateTransformResult(doc).getResultObjectData("name")[0]);
+        rm.destory();
+    }
+
+    /** Only a whole sync replaces the list: a failed bind or a lost page is tried at the next sync; on mobile data a recent one is not repeated. */
+    @Test
+    public void friendListIsReplacedOnlyByAWholeSyncThatIsDue() throws Exception {
+        RecognizerManager rm = RecognizerManager.getInstance(app);
+        WeiboService ws = WeiboService.getInstance(app);
+        File friends = new File(app.getFilesDir(), WeiboService.FRIENDS_FILE);
+        TestHost.signIn("user", "token-1", "1000");
+        for (int i = 0; i < WeiboApiServer.PAGE_SIZE; i++) {
+            api.addFriend("1000", "40" + i, "好友" + i);
+        }
+        String account = GNAccountInterface.class.getName();
+        shadowOf(app).declareActionUnbindable(account);
+        ws.initFriends();
+        ((ShadowInstrumentation) Shadow.extract(ShadowInstrumentation.getInstrumentation())).getUnbindableActions().remove(account);
+        api.dropPage(WeiboApiServer.PAGE_SIZE);
+        ws.initFriends();
+        waitFor(() -> !WeiboService.UPLOADING_FRIENDS);
+        assertFalse(friends.exists());
+
+        api.dropPage(-1);
+        ws.initFriends();
+        waitFor(() -> !WeiboService.UPLOADING_FRIENDS && friends.exists());
+        assertEquals(WeiboApiServer.PAGE_SIZE + 3, Files.readAllLines(friends.toPath()).size());
+
+        // Mobile data carries the traffic while the Wi-Fi radio is on but not connected.
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        api.addFriend("1000", "2003", "赵六");
+        ws.initFriends();
+        waitFor(() -> !WeiboService.UPLOADING_FRIENDS);
+        assertEquals(WeiboApiServer.PAGE_SIZE + 3, Files.readAllLines(friends.toPath()).size());
         rm.destory();
     }
 

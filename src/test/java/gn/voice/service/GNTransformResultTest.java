@@ -17,6 +17,7 @@ public class GNTransformResultTest {
                 "<biz_result><rawtext>打电话给张三</rawtext><result><focus>telephone</focus>"
                 + "<action><operation>call</operation></action>"
                 + "<object><name>张三</name><name>李四</name></object></result></biz_result>");
+        assertEquals("biz_result", r.getNodeName());
         assertEquals("打电话给张三", r.getRawText());
         assertEquals("telephone", r.getResultFocus());
         assertEquals("call", r.getResultActionOperation());
