@@ -156,6 +156,13 @@ public class TestHost {
         return (int) id;
     }
 
+    /** The phone has a calendar account, so reminders can be saved. */
+    public static void addCalendar() {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "手机");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, v);
+    }
+
     /** The phone has one SIM card, in slot 0. */
     public static void insertSim() {
         Context ctx = RuntimeEnvironment.getApplication();

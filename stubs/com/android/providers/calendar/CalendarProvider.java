@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.text.TextUtils;
 
 public class CalendarProvider extends ContentProvider {
 
@@ -74,6 +75,10 @@ public class CalendarProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         int match = MATCHER.match(uri);
         if (match < 0 || match % 2 == 1) {
+            return null;
+        }
+        // As on the phone, an event with no calendar is not written.
+        if (match == 2 && TextUtils.isEmpty(values.getAsString(CalendarContract.Events.CALENDAR_ID))) {
             return null;
         }
         long id = mHelper.getWritableDatabase().insert(TABLES[match / 2], null, values);

@@ -618,6 +618,7 @@ public final class R {
         public static final int remind_cmd_cancel = 2131362068;
         public static final int remind_cmd_confirm = 2131362067;
         public static final int remind_create_remind_cancel = 2131362064;
+        public static final int remind_create_remind_failed = 2131362150;
         public static final int remind_create_remind_out_of_date = 2131362065;
         public static final int remind_create_remind_success = 2131362063;
         public static final int remind_error_cmd = 2131362066;

@@ -530,6 +530,9 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             c.close();
         } else {
             content = content + "\n" + String.format(mCtx.getString(R.string.contact_new_number_title), "");
+            if (c != null) {
+                c.close();
+            }
         }
         mData.setSmsContent(content);
 
@@ -876,6 +879,8 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                         if (c != null && c.moveToFirst()) {
                             contactInfo.setNumber(c.getString(0));
                             c.close();
+                        } else if (c != null) {
+                            c.close();
                         }
                         mContactsInfo.add(contactInfo);
                     }
@@ -1024,6 +1029,9 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                 c.close();
             } else {
                 content = content + "\n" + String.format(mCtx.getString(R.string.contact_new_number_title), "");
+                if (c != null) {
+                    c.close();
+                }
             }
             mData.setSmsContent(content);
         } else {
@@ -1084,6 +1092,9 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                     content = content + "\n"
                             + String.format(mCtx.getString(R.string.contact_new_number_title),
                                     number);
+                    if (c != null) {
+                        c.close();
+                    }
                 }
                 mData.setSmsContent(content);
                 count = 1;

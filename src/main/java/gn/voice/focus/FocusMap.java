@@ -91,6 +91,9 @@ public class FocusMap extends BaseFocus implements FocusCallBack.TtsLsn{
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setPackage("com.android.browser");
+            if (intent.resolveActivity(mCtx.getPackageManager()) == null) {
+                intent.setPackage(null);
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mCtx.startActivity(intent);
         }

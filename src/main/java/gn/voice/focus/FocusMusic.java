@@ -50,9 +50,12 @@ public class FocusMusic extends BaseFocus implements FocusCallBack.TtsLsn {
 			if (mUrl == null) {
 				String searchContent = name == null ? rawText : name[0];
 				mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(
-						mCtx.getString(R.string.music_web_search), searchContent)));
+						mCtx.getString(R.string.music_web_search), Uri.encode(searchContent))));
 				mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 				mIntent.setPackage("com.android.browser");
+				if (mIntent.resolveActivity(mCtx.getPackageManager()) == null) {
+					mIntent.setPackage(null);
+				}
 			}
 			BaseItem sii1 = new SimpleInfoItem(mCtx, tipStr, 0);
 			mFCB.appendItem(sii1);

@@ -58,10 +58,13 @@ public class FocusOther extends BaseFocus implements FocusCallBack.TtsLsn{
 			String[] url = xmlResult.getResultObjectData("url");
 			String urlStr = url==null?null:url[0];
 			// Fall back to a web search when no url is provided
-			Uri uri = Uri.parse(urlStr==null||urlStr.equals("")?String.format(mCtx.getString(R.string.other_web_search), searchContent):urlStr);
+			Uri uri = Uri.parse(urlStr==null||urlStr.equals("")?String.format(mCtx.getString(R.string.other_web_search), Uri.encode(searchContent)):urlStr);
 			mIntent = new Intent(Intent.ACTION_VIEW,uri);
 			mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 			mIntent.setPackage("com.android.browser");
+			if (mIntent.resolveActivity(mCtx.getPackageManager()) == null) {
+				mIntent.setPackage(null);
+			}
 			BaseItem sii1 = new SimpleInfoItem(mCtx,tipStr,0);
 			mFCB.appendItem(sii1);
 			mFCB.playTts(tipStr,UTTER_ID_END_FOCUS,this);

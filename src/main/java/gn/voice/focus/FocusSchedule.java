@@ -119,7 +119,18 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 					mFCB.appendItem(host);
 					SimpleReminderInfoItem srii = new SimpleReminderInfoItem(
 							mCtx, content[0], remindDate);
-					srii.setEventReasult(this);
+					// Each item's buttons hand back that item's title and time, so an older
+					// reminder's confirm writes its own event, not the newest one.
+					final Date when = remindDate;
+					final String what = content[0];
+					srii.setEventReasult(new SimpleReminderInfoItem.CalendarEventResultLsn() {
+						@Override
+						public void onCreateEvent(int how, View tagView) {
+							remindDate = when;
+							title = what;
+							FocusSchedule.this.onCreateEvent(how, tagView);
+						}
+					});
 					
 					title = content[0];
 					lastSimpleReminderInfoItem = srii;
@@ -159,12 +170,13 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			if(!TextUtils.isEmpty(cmd)){
 				String[] cmds = mCtx.getResources().getStringArray(R.array.user_choices);
 				if(cmds[0].equals(cmd)){
-					mFCB.playTts(mCtx.getString(R.string.remind_create_remind_success), "",null);
 					// The buttons are hidden before createCalendarEvent tags this same view and
 					// changes its background.
 					lastSimpleReminderInfoItem.getmCachedView().findViewById(R.id.button_bar).setVisibility(View.GONE);
-					createCalendarEvent(lastSimpleReminderInfoItem.getmCachedView());
-					SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_success),0);
+					String rsp = mCtx.getString(createCalendarEvent(lastSimpleReminderInfoItem.getmCachedView()) < 0
+							? R.string.remind_create_remind_failed : R.string.remind_create_remind_success);
+					mFCB.playTts(rsp, "",null);
+					SimpleInfoItem host = new SimpleInfoItem(mCtx,rsp,0);
 					mFCB.appendItem(host);
 					mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 				}
@@ -231,8 +243,8 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 	}
 	
 	private long createCalendarEvent(View tagView) {
-		// The event goes into the first calendar the provider returns; calId stays empty when
-		// there is none.
+		// The event goes into the first calendar the provider returns; with none (no calendar
+		// account) nothing is written and -1 is returned.
 		String calId = "";
 		ContentResolver cr = mCtx.getContentResolver();
 		Cursor userCursor = cr.query(CalendarContract.Calendars.CONTENT_URI, null, null, null,
@@ -240,6 +252,10 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 		if (userCursor.getCount() > 0) {
 			userCursor.moveToFirst();
 			calId = userCursor.getString(userCursor.getColumnIndex("_id"));
+		}
+		userCursor.close();
+		if (TextUtils.isEmpty(calId)) {
+			return -1;
 		}
 		ContentValues event = new ContentValues();
 		Calendar tcMin = Calendar.getInstance();
@@ -291,9 +307,10 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 		case 0:
 			mFCB.stopTts();
 			mFCB.stopReco();
-			createCalendarEvent(tagView);
-			mFCB.playTts(mCtx.getString(R.string.remind_create_remind_success), "",null);
-			SimpleInfoItem hostConfirm = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_success),0);
+			String rsp = mCtx.getString(createCalendarEvent(tagView) < 0
+					? R.string.remind_create_remind_failed : R.string.remind_create_remind_success);
+			mFCB.playTts(rsp, "",null);
+			SimpleInfoItem hostConfirm = new SimpleInfoItem(mCtx,rsp,0);
 			mFCB.appendItem(hostConfirm);
 			mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 			break;

@@ -229,6 +229,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 		mIntent.putExtra("scene_name", Focus.SELECT.getName());
 		// HashMap key order is not defined, so the lexicon order is arbitrary. Only the cancel
 		// entry is sure to come last.
+		mCmdList.clear();
 		for (String key : mSimMap.keySet()) {
 		    mCmdList.add(key);
         }
@@ -540,7 +541,9 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         }
 
         boolean hasName = name != null && !name.equals("");
-        mContactsInfo.clear();//clean
+        if (mContactsInfo != null) {
+            mContactsInfo.clear();//clean
+        }
         String separator = mCtx.getString(R.string.separator);
         String separatorand = mCtx.getString(R.string.separator_and);
         if (name.split(separatorand).length != 1 || name.split(separator).length != 1) {

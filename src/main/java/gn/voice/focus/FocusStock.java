@@ -59,16 +59,22 @@ public class FocusStock extends BaseFocus implements FocusCallBack.TtsLsn{
 				mIntent = new Intent(Intent.ACTION_VIEW,uri);
 				mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 				mIntent.setPackage("com.android.browser");
+				if (mIntent.resolveActivity(mCtx.getPackageManager()) == null) {
+					mIntent.setPackage(null);
+				}
 			}else{
 				String[] name = xmlResult.getResultObjectData("name");
 				String nameStr = name==null?null:name[0];
 				if(nameStr!=null){
-					// The other_web_search format gets the name joined with string_stock_name as
-					// its argument.
-					Uri uri = Uri.parse(String.format(mCtx.getString(R.string.other_web_search), nameStr+mCtx.getString(R.string.string_stock_name)));
+					// The other_web_search format gets the name joined with string_stock_name,
+					// URL-encoded, as its argument.
+					Uri uri = Uri.parse(String.format(mCtx.getString(R.string.other_web_search), Uri.encode(nameStr+mCtx.getString(R.string.string_stock_name))));
 					mIntent = new Intent(Intent.ACTION_VIEW,uri);
 					mIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 					mIntent.setPackage("com.android.browser");
+					if (mIntent.resolveActivity(mCtx.getPackageManager()) == null) {
+						mIntent.setPackage(null);
+					}
 				}else{
 					// Clearing mIntent drops any intent left from an earlier result, so the tip is
 					// spoken but no page opens.

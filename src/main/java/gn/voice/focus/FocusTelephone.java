@@ -298,9 +298,11 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
         for (int i = 0; i < names.length; i++) {
             HashMap<String, ArrayList<String>> numberMap = ContactProcessor
                     .getContactProcessor(mCtx).getNumberByName(names[i]);
-            // Keyed by name, so repeated names produce one card. A null number map is stored as
-            // is.
-            availableNumList.put(names[i], numberMap);
+            // Keyed by name, so repeated names produce one card. A name with no numbers (a null or
+            // empty map) gets no card.
+            if (numberMap != null && !numberMap.isEmpty()) {
+                availableNumList.put(names[i], numberMap);
+            }
         }
         if (availableNumList.size() > 0) {
             String info = mCtx.getString(R.string.rsp_multiple_same_name_found);

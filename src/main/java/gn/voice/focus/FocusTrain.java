@@ -70,8 +70,11 @@ public class FocusTrain extends BaseFocus implements FocusCallBack.TtsLsn {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mUrl));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             // setPackage limits the view intent to com.android.browser; if that package is absent,
-            // startActivity throws ActivityNotFoundException.
+            // any browser may open it.
             intent.setPackage("com.android.browser");
+            if (intent.resolveActivity(mCtx.getPackageManager()) == null) {
+                intent.setPackage(null);
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mCtx.startActivity(intent);
         }

@@ -126,8 +126,12 @@ public class FocusWebsite extends BaseFocus implements FocusCallBack.TtsLsn
     }
     
     mIntent.addCategory(Intent.CATEGORY_BROWSABLE); 
-    // Restricts resolution to the platform browser package, so no other browser is offered.
+    // Restricts resolution to the platform browser package while it is installed; otherwise any
+    // browser is offered.
     mIntent.setPackage("com.android.browser");
+    if (mIntent.resolveActivity(mCtx.getPackageManager()) == null) {
+      mIntent.setPackage(null);
+    }
     SimpleInfoItem tipSii = 
         new SimpleInfoItem(mCtx, tip, 0); 
     mFCB.appendItem(tipSii);

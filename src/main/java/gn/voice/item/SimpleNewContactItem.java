@@ -126,7 +126,7 @@ public class SimpleNewContactItem extends BaseItem implements android.view.View.
                 Uri uri;
                 // The saved contact is viewed only once the bar has been hidden and an id is
                 // stored; otherwise an insert screen opens prefilled with the name and number.
-                if (mHasButtonBar && (mButtonBar.getVisibility() != View.VISIBLE) && (mSavedCID > 0)){
+                if ((mButtonBar.getVisibility() != View.VISIBLE) && (mSavedCID > 0)){
                     uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, mSavedCID);
                     contactIntent = new Intent(Intent.ACTION_VIEW, uri);
                 } else {

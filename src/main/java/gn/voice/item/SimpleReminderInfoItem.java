@@ -45,8 +45,7 @@ public class SimpleReminderInfoItem extends BaseItem {
     private View mCachedView = null;
     private String mContent;
     /**
-     * Event start; only the three-argument constructor sets it, and bindView formats it, so an
-     * item made with the two-argument constructor cannot be bound.
+     * Event start, which bindView formats; the two-argument constructor starts it now.
      */
     private Date mWhen;
     /**
@@ -83,6 +82,7 @@ public class SimpleReminderInfoItem extends BaseItem {
     public SimpleReminderInfoItem(Context ctx, String content){
         mContext = ctx;
         mContent = content;
+        mWhen = new Date();
     }
 
     public SimpleReminderInfoItem(Context ctx, String content, Date when){
@@ -124,8 +124,7 @@ public class SimpleReminderInfoItem extends BaseItem {
 
         String contentPrefix = mContext.getString(R.string.reminder_content);
         String timePrefix = mContext.getString(R.string.reminder_time);
-        // The pattern comes from resources and is applied with Locale.CHINA; format needs mWhen to
-        // be non-null.
+        // The pattern comes from resources and is applied with Locale.CHINA.
         DateFormat df = new SimpleDateFormat(mContext.getString(R.string.reminder_date_formate), Locale.CHINA);
         String when = df.format(mWhen);
 
@@ -263,6 +262,11 @@ public class SimpleReminderInfoItem extends BaseItem {
         if (userCursor.getCount() > 0) {
             userCursor.moveToFirst();
             calId = userCursor.getString(userCursor.getColumnIndex("_id"));
+        }
+        userCursor.close();
+        // With no calendar (no calendar account) nothing is written.
+        if (calId.isEmpty()) {
+            return -1;
         }
         ContentValues event = new ContentValues();
         event.put(Events.DTSTART, mWhen.getTime());

@@ -1,9 +1,10 @@
 /*
  * Shows a web page inside a list item. getView inflates the layout once, takes its WebView,
- * enables JavaScript and attaches the current client; bindView then loads mUrl from a newly
- * started thread through LoadRunnable. The item-level onClick instead opens mUrl in one browser
- * package as a new task. The client must be set before the first getView, since it is only applied
- * there. The fields from INVALID_POINTER down track touch pointers and velocity.
+ * enables JavaScript and attaches the current client; bindView then loads mUrl through
+ * LoadRunnable, posted to the WebView's UI thread. The item-level onClick instead opens mUrl in one
+ * browser package as a new task, or in any browser when that package is absent. The client must
+ * be set before the first getView, since it is only applied there. The fields from INVALID_POINTER
+ * down track touch pointers and velocity.
  */
 package gn.voice.item;
 
@@ -59,7 +60,7 @@ public class WebItem extends BaseItem implements View.OnClickListener {
 	private void startLoading(String url) {
 		mLoadRunner = new LoadRunnable();
 		mLoadRunner.setUrl(url);
-		new Thread(mLoadRunner).start();
+		mWeb.post(mLoadRunner);
 	}
 
 	@Override
@@ -79,7 +80,7 @@ public class WebItem extends BaseItem implements View.OnClickListener {
 	public void bindView() {
 		mLoadRunner = new LoadRunnable();
 		mLoadRunner.setUrl(mUrl);
-		new Thread(mLoadRunner).start();
+		mWeb.post(mLoadRunner);
 	}
 
 	@Override
@@ -87,9 +88,11 @@ public class WebItem extends BaseItem implements View.OnClickListener {
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
 		intent.addCategory("android.intent.category.BROWSABLE");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Restricted to one browser package; startActivity throws ActivityNotFoundException when
-		// that package is absent, and nothing here catches it.
+		// Restricted to one browser package while it is installed; otherwise any browser opens it.
 		intent.setPackage("com.android.browser");
+		if (intent.resolveActivity(mContext.getPackageManager()) == null) {
+			intent.setPackage(null);
+		}
 		mContext.startActivity(intent);
 	}
 

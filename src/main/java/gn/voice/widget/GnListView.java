@@ -61,8 +61,13 @@ public class GnListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if(mViewTouched != null) {
-            // If the child does not consume the event, the list's own handling runs.
+            // The event goes to the child in its own coordinates, then back to the list's. If the
+            // child does not consume it, the list's own handling runs.
+            float dx = getScrollX() - mViewTouched.getLeft();
+            float dy = getScrollY() - mViewTouched.getTop();
+            ev.offsetLocation(dx, dy);
             boolean handled = mViewTouched.dispatchTouchEvent(ev);
+            ev.offsetLocation(-dx, -dy);
             if (handled) {
                 return true;
             }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static gn.voice.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -16,9 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gn.voice.TestHost;
+import gn.voice.pub.Scene;
+import gn.voice.pub.SharedData;
 import gn.voice.service.ContactProcessor;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -109,6 +115,11 @@ public class RecoMainActivityTest {
             assertEquals(c[1], c[0], text(first));
             assertEquals(c[1], c[2], text(first + 1));
         }
+        // A contact card to send with no one named: the message focus asks whom to send it to.
+        int card = ask(doc("发送名片", "<focus>contacts</focus><action><operation>send</operation></action>"));
+        waitFor(() -> box.getChildCount() > card + 1);
+        assertEquals(ctx.getString(R.string.rsp_no_contact_with_request_sms, ""),
+                ((TextView) box.getChildAt(card + 1).findViewById(R.id.main_info)).getText().toString());
     }
 
     /** The weather card shows the day asked for and a column for each other day. */
@@ -154,6 +165,18 @@ public class RecoMainActivityTest {
             assertEquals(c[1], c[2], started.getComponent() != null && started.getAction() == null
                     ? started.getComponent().flattenToShortString() : started.getAction() + " " + started.getDataString());
         }
+        // A phone whose only browser is another one opens the page there.
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ask(doc(cases[2][0], cases[2][1]));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("http://sina.cn", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** Follow-up answers, said when the app listens again, finish each job the request began. */
@@ -161,6 +184,7 @@ public class RecoMainActivityTest {
     public void followUpAnswersFinishTheJob() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         TestHost.addContact("李四", new String[] {"13900139000", "01062345678"}, new String[] {null, "单位"});
+        TestHost.addCalendar();
         start();
         // Two numbers: a word that names none asks again, then the label said picks the one dialled.
         ask(doc("打电话给李四",
@@ -209,6 +233,36 @@ public class RecoMainActivityTest {
         waitFor(() -> !ContactProcessor.getContactProcessor(ctx).getNumberByName("王五").isEmpty());
         assertEquals("[13700137000]", ContactProcessor.getContactProcessor(ctx).getNumberByName("王五")
                 .get(ctx.getString(R.string.phone_label_mobile)).toString());
+    }
+
+    private static String reminder(String raw, String date, String time, String content) {
+        return doc(raw, "<focus>schedule</focus><action><operation>create</operation></action><object><datetime><date>"
+                + date + "</date><time>" + time + "</time></datetime></object><content>" + content + "</content>");
+    }
+
+    /** Tapping confirm on a reminder card saves that card's reminder, and says so only where a calendar took it. */
+    @Test
+    public void tappedReminderConfirmSavesThatCard() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        start();
+        // Left unanswered, each card keeps its buttons while the next reminder is asked for.
+        final int first = ask(reminder("提醒我开会", "2030-05-02", "15:00:00", "开会"));
+        waitFor(() -> SharedData.getInstance().getGlobalScene() == Scene.IDLE);
+        final int second = ask(reminder("提醒我买菜", "2030-05-03", "09:00:00", "买菜"));
+        // No calendar account on the phone: nothing is saved, and the reply says so.
+        box.getChildAt(first + 2).findViewById(R.id.confirm).performClick();
+        waitFor(() -> ctx.getString(R.string.remind_create_remind_failed).equals(text(box.getChildCount() - 1)));
+        TestHost.addCalendar();
+        ask(reminder("提醒我跑步", "2030-05-04", "07:00:00", "跑步"));
+        box.getChildAt(second + 2).findViewById(R.id.confirm).performClick();
+        waitFor(() -> ctx.getString(R.string.remind_create_remind_success).equals(text(box.getChildCount() - 1)));
+        try (Cursor c = ctx.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                new String[] {CalendarContract.Events.TITLE, CalendarContract.Events.DTSTART}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("买菜", c.getString(0));
+            assertEquals(LocalDateTime.of(2030, 5, 3, 9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), c.getLong(1));
+        }
     }
 
     /** The welcome opens its category panel; a contact card dials or messages the number tapped. */

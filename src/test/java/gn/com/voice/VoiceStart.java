@@ -70,6 +70,7 @@ public class VoiceStart {
         TestHost.setUp();
         TestHost.bindStandIns();
         TestHost.insertSim();
+        TestHost.addCalendar();
         // The lines of one name are the numbers of one contact.
         Map<String, List<String[]>> contacts = new LinkedHashMap<String, List<String[]>>();
         for (String line : lines("voice.contacts")) {
