@@ -217,7 +217,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 		XmlDoc xmlDoc = XmlParser.parse(xmlString);
 		String rawText = "";
 		String focus = "";
-		String version = "1.1";
+		String version = RECOGN_VERSION;
 		// Only a document with a root yields a result; otherwise null is returned, and
 		// getMscResults skips null.
 		if (null != xmlDoc.getRoot()) {
@@ -227,14 +227,14 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 			if (tmpList != null && tmpList.size() > 0) {
 				rawText = tmpList.get(0).getValue();
 			}
-			XmlElement result1 = null;
+			XmlElement firstResult = null;
 			tmpList = xmlDoc.getRoot().getSubElements().get("result");
 			if (tmpList != null && tmpList.size() > 0) {
-				result1 = tmpList.get(0);
+				firstResult = tmpList.get(0);
 			}
 			List<XmlElement> tmpList2;
-			if (result1 != null) {
-				tmpList2 = result1.getSubElements().get("focus");
+			if (firstResult != null) {
+				tmpList2 = firstResult.getSubElements().get("focus");
 				if (tmpList2 != null && tmpList2.size() > 0) {
 					focus = tmpList2.get(0).getValue();
 				}
@@ -366,8 +366,8 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 				// the first name.
 				int slot_first_id = tmp_slotList.get(0).mItemIds[0];
 				switch (slot_first_id) {
-				case 10010:
-				case 10011:
+				case AitalkManager.MAIN_CALL_FRONT:
+				case AitalkManager.MAIN_CALL_MIDDLE:
 					tmp_focus = "telephone";
 					tmp_operation = "call";
 					if (tmp_slotList.size() > 1) {
@@ -376,8 +376,8 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 								+ tmp_names[0];
 					}
 					break;
-				case 10020:
-				case 10021:
+				case AitalkManager.MAIN_SMS_FRONT:
+				case AitalkManager.MAIN_SMS_MIDDLE:
 					tmp_focus = "message";
 					tmp_operation = "send";
 					if (tmp_slotList.size() > 1) {
@@ -386,7 +386,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 								+ tmp_names[0];
 					}
 					break;
-				case 10030:
+				case AitalkManager.MAIN_OPEN_APP:
 					tmp_focus = "app";
 					tmp_operation = "launch";
 					if (tmp_slotList.size() > 1) {
@@ -395,11 +395,11 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 								+ tmp_names[0];
 					}
 					break;
-				case 10040:
+				case AitalkManager.MAIN_TOWARD:
 					// Three-slot form: a third-slot id of 10010 gives telephone/call and any other
 					// id gives message/send; rawtext joins the first texts of all three slots.
 					if (tmp_slotList.size() == 3) {
-						if (tmp_slotList.get(2).mItemIds[0] == 10010) {
+						if (tmp_slotList.get(2).mItemIds[0] == AitalkManager.MAIN_CALL_FRONT) {
 							tmp_focus = "telephone";
 							tmp_operation = "call";
 						} else {
@@ -411,11 +411,11 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 								+ tmp_names[0] + tmp_slotList.get(2).mItemTexts[0];
 					}
 					break;
-				case 10050:
+				case AitalkManager.MAIN_WB_FRONT:
 					// Only a third-slot id of 10060 sets weibo/visit; with any other id the focus
 					// stays empty but the names still go on.
 					if (tmp_slotList.size() == 3) {
-						if (tmp_slotList.get(2).mItemIds[0] == 10060) {
+						if (tmp_slotList.get(2).mItemIds[0] == AitalkManager.MAIN_WB_BACK) {
 							tmp_focus = "weibo";
 							tmp_operation = "visit";
 						}
@@ -425,31 +425,31 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 					}
 					break;
 				default: // 数字-五万，需要通过场景来判定是哪一个
-					if (slot_first_id == 10009) {
+					if (slot_first_id == AitalkManager.MAIN_SEND_WB) {
 						tmp_focus = "weibo";
 						tmp_names = tmp_slotList.get(0).mItemTexts;
 						tmp_rawText = tmp_names[0];
 					}
-					if (slot_first_id == 10008) {
+					if (slot_first_id == AitalkManager.MAIN_SEND_SMS) {
 						tmp_focus = "message";
 						tmp_names = tmp_slotList.get(0).mItemTexts;
 						tmp_rawText = tmp_names[0];
 					}
-					if (slot_first_id == 10007) {
+					if (slot_first_id == AitalkManager.MAIN_CALL) {
 						tmp_focus = "telephone";
 						tmp_names = tmp_slotList.get(0).mItemTexts;
 						tmp_rawText = tmp_names[0];
 					}
 					// Ids below 10007 become a select focus with no operation.
-					if (slot_first_id < 10007) {
+					if (slot_first_id < AitalkManager.MAIN_CALL) {
 						tmp_focus = "select";
 						tmp_names = tmp_slotList.get(0).mItemTexts;
 						tmp_rawText = tmp_names[0];
 					}
 					// For ids from 50000 to 89999 the focus follows the current scene: talksms
 					// gives message, talkcall gives telephone, and anything else gives contacts.
-					if (slot_first_id >= 50000
-							&& slot_first_id < 90000) {
+					if (slot_first_id >= AitalkManager.MAIN_CONTACT_BASE
+							&& slot_first_id < AitalkManager.MAIN_APP_BASE) {
 						/*
 						 * 单科识别联系人情景 电话包关键字就输出contact，后面给
 						 * 短信发送接收人使用
@@ -467,7 +467,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 					}
 					// Ids of 90000 and above are app launches; an ignored key sets the names to
 					// null, so the result is dropped below.
-					if (slot_first_id >= 90000) {
+					if (slot_first_id >= AitalkManager.MAIN_APP_BASE) {
 						tmp_focus = "app";
 						tmp_operation = "launch";
 						tmp_names = tmp_slotList.get(0).mItemTexts;
@@ -653,7 +653,7 @@ public class ResultsAnalyser extends ResultsAnalyserNormal {
 	}
 	
 	private int getAitalkMinConfidence() {
-		Logging.d("ViaFly_ActionAnalyser", "getAitalkMinConfidence="
+		Logging.d(TAG, "getAitalkMinConfidence="
 				+ mMinConfidence);
 		return mMinConfidence;
 	}	
