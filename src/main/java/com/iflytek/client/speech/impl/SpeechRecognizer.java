@@ -137,7 +137,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 */
 	private IMscListener mMscListener = new IMscListener() {
 		@Override
-		public void setLastTrafficFlow(int length, int bytes) {
+		public void setLastTrafficFlow(int up, int down) {
 		}
 
 		@Override
@@ -210,8 +210,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 					MSG_CALLBACK_AITALK_ERROR, error, 0));
 		}
 
-		@SuppressWarnings("rawtypes")
-		public void onResults(List results) {
+		public void onResults(List<AitalkResult> results) {
 			LoggingTime.d(TAG, "mAitalkListener_onResults___" + results.size());
 			mCallbackHandler.sendMessage(mCallbackHandler.obtainMessage(
 					MSG_CALLBACK_AITALK_RESULT, 0, 0, results));
@@ -274,7 +273,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	private SoundManager mSoundManager;
 
 	// last time the ivw append result was logged.
-	private static long mTimeTemp = 0;
+	private static long mLastIvwLogTime = 0;
 
 	/**
 	 * Starts both worker threads and the callback HandlerThread. A failure of VadCheck.initialize
@@ -295,10 +294,10 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 		}
 		// Engine callbacks are handled on this dedicated looper thread, not on the engines' own
 		// threads.
-		HandlerThread mCallbackThread = new HandlerThread("RecognizerMsgThread",
+		HandlerThread callbackThread = new HandlerThread("RecognizerMsgThread",
 				5);
-		mCallbackThread.start();
-		mCallbackLooper = mCallbackThread.getLooper();
+		callbackThread.start();
+		mCallbackLooper = callbackThread.getLooper();
 		mCallbackHandler = new CallbackHandler(mCallbackLooper);
 		mSoundManager = new SoundManager(context);
 		mIvwEngine = new IvwEngine(context);
@@ -589,11 +588,11 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			int err = mIvwEngine.appendData(pData, nLen);
 			// If millis has gone backwards, for example because a new recording restarted its
 			// clock, the timestamp is reset so that logging resumes at once.
-			if (mTimeTemp > millis) {
-				mTimeTemp = 0;
+			if (mLastIvwLogTime > millis) {
+				mLastIvwLogTime = 0;
 			}
-			if (millis - mTimeTemp > 1000) {
-				mTimeTemp = millis;
+			if (millis - mLastIvwLogTime > 1000) {
+				mLastIvwLogTime = millis;
 				LoggingTime.i(TAG, "mIvwEngine appendData ret=" + err);
 			}
 		} else // not ivw
@@ -746,13 +745,13 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	}
 
 	/**
-	 * Used for requests that never became the current session: it plays sound 4 and reports the
+	 * Used for requests that never became the current session: it plays the error tone and reports the
 	 * error, but leaves mCurrentListener untouched.
 	 */
 	private void sendImmediatError(IRecognitionListener listener, int error) {
 		if (listener != null) {
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				listener.onError(error);
 
 			} catch (RemoteException e) {
@@ -783,7 +782,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	private void onSelfErrorCallback(int error) {
 		if (mCurrentListener != null) {
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				mCurrentListener.onError(error);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -810,7 +809,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			try {
 				LoggingTime.e(TAG, "onSelfFinisCallback size="
 						+ mCurrentResult.size());
-				mSoundManager.playSound(3);
+				mSoundManager.playSound(SoundManager.TONE_RESULT);
 				mCurrentListener.onResults(mCurrentResult);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -833,7 +832,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				result = 800003;
 			}
 			try {
-				mSoundManager.playSound(4);
+				mSoundManager.playSound(SoundManager.TONE_ERROR);
 				mCurrentListener.onError(result);
 
 			} catch (RemoteException e) {
@@ -911,7 +910,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 * If results were already collected, for example because the local engine answered first, this
 	 * reply is not analysed and the session ends.
 	 */
-	private void onMscResultCallback(byte[] result, boolean altResult) {
+	private void onMscResultCallback(byte[] result, boolean isLast) {
 		if (mCurrentResult.size() > 0) {
 			LoggingTime.d(TAG, "onMscResultCallback have result not deal.");
 			selfAbortRecognize();
@@ -937,7 +936,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 			// result's content contains a local custom key and the analyser's cached local results
 			// count as local custom business, those cached results replace the cloud ones. Either
 			// way the session then ends.
-			if (altResult) {
+			if (isLast) {
 				if (desResult.size() > 0) {
 					resetCurrentResult();
 					putCurrentResult(desResult);
@@ -1261,11 +1260,11 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 					mResultsAnalyser.setAitalkScene(aitalk_scene);
 				}
 			}
-			// Wake mode starts IvwEngine in place of playing start sound 0.
+			// Wake mode starts IvwEngine in place of playing the start tone.
 			if (isUserIvw(mCurrentEngineType)) {
 				mIvwEngine.start(mIvwListener);
 			} else {
-				mSoundManager.playSound(0);
+				mSoundManager.playSound(SoundManager.TONE_START);
 			}
 
 			if (isUserMsc(mCurrentEngineType)) {
@@ -1339,7 +1338,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 				mPcmRecorder = null;
 				VadFileLog.close();
 				if (!isUserIvw(mCurrentEngineType)) {
-					mSoundManager.playSound(1);
+					mSoundManager.playSound(SoundManager.TONE_STOP);
 				}
 				setStatus(RecoStatus.WaitResult);
 				mCallbackHandler.sendMessage(mCallbackHandler
@@ -1354,7 +1353,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 
 			if (isUserMsc(mCurrentEngineType)) {
 				mMsc.stopRecognize();
-				mSoundManager.playWaitSound(2);
+				mSoundManager.playWaitSound(SoundManager.TONE_WAIT);
 			}
 
 			if (isUserIvw(mCurrentEngineType)) {
