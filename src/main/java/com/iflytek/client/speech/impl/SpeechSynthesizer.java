@@ -78,7 +78,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 		mContext = context;
 		// The worker starts at once and blocks on its empty queue until speak adds text.
 		mTtsRunThread = new TtsRunThread();
-		mTtsRunThread.setPriority(5);
+		mTtsRunThread.setPriority(Thread.NORM_PRIORITY);
 		mTtsRunThread.start();
 		mAisoundEngine = new AisoundEngine();
 		mTtsMscEngine = new TtsMscEngine();
@@ -310,9 +310,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 			// later speak's parameters also apply to any text still queued.
 			setDefaultParams();
 			if (params != null && params.length > 0) {
-				ArrayList<String> tmpParams = new ArrayList<String>(
-				Arrays.asList(params));
-				setTtsParams(tmpParams);
+				setTtsParams(new ArrayList<String>(Arrays.asList(params)));
 			}
 			mTtsRunThread.addText(text, ttsListener);
 		} catch (Exception e) {
@@ -447,7 +445,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 					return true;
 				}
 			};
-			ret = mTtsMscEngine.speak(text,ttsMscListener,1);
+			ret = mTtsMscEngine.speak(text,ttsMscListener,TtsMscEngine.MODE_ASYN);
 			// After synthesis returns, the held-back chunks are flushed and the end of data is
 			// marked so the player thread can finish.
 			mscPlayerThread.endAudioData();

@@ -237,12 +237,12 @@ public class MscEngine {
         } else {
         // The whole buffer, terminator included, is uploaded; the returned bytes become the
         // contact grammar id with a NUL appended.
-        byte[] temp = MSC.QMSPUploadData("contacts".getBytes(),
+        byte[] grammarId = MSC.QMSPUploadData("contacts".getBytes(),
                     byContacts, byContacts.length,
                     dataType.getBytes(), mOutParams);
         mErrorCode = mOutParams.errorcode;
-        if (null != temp && (0 == mErrorCode)) {
-                ContactGrammar = new String(temp) + "\0";
+        if (null != grammarId && (0 == mErrorCode)) {
+                ContactGrammar = new String(grammarId) + "\0";
                 Logging.i(TAG, "uploadMspContact QMSPUploadData OK grammar=" + ContactGrammar);
                 ret = true;
             } else {
@@ -257,10 +257,8 @@ public class MscEngine {
      * Delegates to uploadMspContact; it begins no recognition session.
      */
     public boolean uploadContact(String sContacts) {
-        boolean ret = false;
         Logging.i(TAG, "uploadContact sessionBegin enter");
-        ret = uploadMspContact(sContacts);
-        return ret;
+        return uploadMspContact(sContacts);
     }
 
     /**
@@ -268,7 +266,7 @@ public class MscEngine {
      * gave back, even when the error code is nonzero, so callers need getErrorCode to tell success
      * apart.
      */
-    public byte[] mspSearch(String param, String context, int sampleRate) {
+    public byte[] mspSearch(String param, String query, int sampleRate) {
         byte[] ret = null;
 
         if (!mInitOK) {
@@ -294,14 +292,14 @@ public class MscEngine {
         // The caller's param is replaced by the full session parameter string built for the given
         // sample rate.
         param = mMscConfig.getSessionParam(param,sampleRate);
-        Logging.i(TAG, "mspSearch  enter param=" + param + " text=" + context);
+        Logging.i(TAG, "mspSearch  enter param=" + param + " text=" + query);
         ret = null;
         try {
-            String textStr = context + "\0";
-            byte[] GrammarData = textStr.getBytes("utf-8");
+            String textStr = query + "\0";
+            byte[] textData = textStr.getBytes("utf-8");
 
             //已登录
-            ret = MSC.QMSPSearch(param.getBytes(), GrammarData, mOutParams);
+            ret = MSC.QMSPSearch(param.getBytes(), textData, mOutParams);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -308,49 +308,48 @@ public class TtsMscEngine {
 	}
 
 	private String getModeParams(int mode) {
-		String param = mode == MODE_SYN ? "ssm=0" : "ssm=1";
-		return param;
+		return mode == MODE_SYN ? "ssm=0" : "ssm=1";
 	}
 
 	private String getSpeedParams(int speed) {
-		String mSpeed = "spd=";
+		String speedParam = "spd=";
 		// Branches are checked in order, so 20 gives x-slow; values outside 0 to 100, such as -5
 		// or 150, give medium.
 		if (speed >= 0 && speed <= 20) {
-			mSpeed += "x-slow";
+			speedParam += "x-slow";
 		} else if (speed >= 20 && speed < 40) {
-			mSpeed += "slow";
+			speedParam += "slow";
 		} else if (speed >= 40 && speed < 60) {
-			mSpeed += "medium";
+			speedParam += "medium";
 		} else if (speed >= 60 && speed < 80) {
-			mSpeed += "fast";
+			speedParam += "fast";
 		} else if (speed >= 80 && speed <= 100) {
-			mSpeed += "x-fast";
+			speedParam += "x-fast";
 		} else {
-			mSpeed += "medium";
+			speedParam += "medium";
 		}
-		return mSpeed;
+		return speedParam;
 	}
 
 	private String getVolumeParams(int volume) {
-		String mVolume = "vol=";
+		String volumeParam = "vol=";
 		// 0 gives silent, 100 gives x-loud, and 101 falls through to medium.
 		if (volume == 0) {
-			mVolume += "silent";
+			volumeParam += "silent";
 		} else if (volume > 0 && volume < 20) {
-			mVolume += "x-soft";
+			volumeParam += "x-soft";
 		} else if (volume >= 20 && volume < 40) {
-			mVolume += "soft";
+			volumeParam += "soft";
 		} else if (volume >= 40 && volume < 60) {
-			mVolume += "medium";
+			volumeParam += "medium";
 		} else if (volume >= 60 && volume < 80) {
-			mVolume += "loud";
+			volumeParam += "loud";
 		} else if (volume >= 80 && volume <= 100) {
-			mVolume += "x-loud";
+			volumeParam += "x-loud";
 		} else {
-			mVolume += "medium";
+			volumeParam += "medium";
 		}
-		return mVolume;
+		return volumeParam;
 	}
 
 	private char[] getByteByString(final String text) {
