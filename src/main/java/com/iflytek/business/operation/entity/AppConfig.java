@@ -37,7 +37,7 @@ public class AppConfig {
 		public static final String PAD="AndroidPad";
 	}
 	
-	private SimInfoManager mTelephonyManager;
+	private SimInfoManager mSimInfoManager;
 	private String mCaller;
 	private String mVersion;
 	private String mIMSI;
@@ -62,9 +62,9 @@ public class AppConfig {
 		mAid=AppId.iFlytekIME;
 		mOSID=OSId.PHONE;
 
-		mTelephonyManager = new SimInfoManager(context);
-		mIMSI=mTelephonyManager.getIMSINumber();
-		mIMEI=mTelephonyManager.getDeviceId();
+		mSimInfoManager = new SimInfoManager(context);
+		mIMSI=mSimInfoManager.getIMSINumber();
+		mIMEI=mSimInfoManager.getDeviceId();
 		mCaller="";
 		// Format is MANUFACTURER|MODEL|PRODUCT|ANDROID<release>|W*H. A Build field that cannot be
 		// read gives an empty segment instead of an exception.
@@ -94,7 +94,7 @@ public class AppConfig {
 	 * device id read in the constructor stay unchanged.
 	 */
 	public void setSimInfoManager(SimInfoManager simInfoManager){
-		this.mTelephonyManager = simInfoManager;
+		this.mSimInfoManager = simInfoManager;
 	}
 	
 	public void setOSId(String osId){
@@ -149,7 +149,7 @@ public class AppConfig {
 		if (conMgr.getCurrentNetworkType()==ConnectivityManager.TYPE_WIFI) {
 			return ApnAccessorType.WIFI;
 		} else {
-			ApnManager apnManager=new ApnManager(mContext,mTelephonyManager);
+			ApnManager apnManager=new ApnManager(mContext,mSimInfoManager);
 			return apnManager.getAPNType();
 		}
 	}
@@ -175,8 +175,8 @@ public class AppConfig {
 		// they may have been unavailable at construction.
 		if(mIMEI == null || mIMEI.length() < 1)
 		{
-		    mIMSI = mTelephonyManager.getIMSINumber();
-	       	mIMEI = mTelephonyManager.getDeviceId();
+		    mIMSI = mSimInfoManager.getIMSINumber();
+	       	mIMEI = mSimInfoManager.getDeviceId();
 		}
 		
        	/**

@@ -89,19 +89,19 @@ public class AitalkManager {
 
 		// getFilesDir().getParent() is the app's data directory, so the copies land beside files/,
 		// not inside it, as <data dir>/cmd and <data dir>/keyword.
-		String mGrammarPath = ctx.getFilesDir().getParent()+"/";
+		String grammarPath = ctx.getFilesDir().getParent()+"/";
 		String asset_name = "";
 		String data_name = "";
-		Logging.d(TAG, "mGrammarPath:"+mGrammarPath);
+		Logging.d(TAG, "mGrammarPath:"+grammarPath);
 		asset_name = ASSET_WAKE_GRAMMAR_DIR+"cmd";
-		data_name = mGrammarPath+"cmd";
+		data_name = grammarPath+"cmd";
 		boolean ret = copyAssetsToData(ctx, asset_name,data_name);
 
 		// keyword is copied only if cmd succeeded, so on a cmd failure the old keyword file is
 		// left untouched and false is returned.
 		if (ret) {
 			asset_name = ASSET_WAKE_GRAMMAR_DIR+"keyword";
-			data_name = mGrammarPath+"keyword";
+			data_name = grammarPath+"keyword";
 			ret = copyAssetsToData(ctx, asset_name,data_name);
 		}
 
@@ -177,8 +177,7 @@ public class AitalkManager {
 		LoggingTime.resetTime();
 		LoggingTime.d(TAG, "updateAppLexicon BEGIN");
 		
-		String[] names = null;
-		names = items;
+		String[] names = items;
 		// Same placeholder rule as contacts: no apps gives {"NoApplication"}.
 		if (names==null||names.length==0) {
 			Log.d(TAG, "updateAppLexicon size 0");

@@ -176,22 +176,22 @@ public class AitalkRecognizer {
         return result;
     }
 
-    public int addLexicon(String grammar, String[] items) {
-        return addLexicon(grammar, items, 0);
+    public int addLexicon(String listTag, String[] items) {
+        return addLexicon(listTag, items, 0);
     }
 
     /**
-     * Returns -1 when there is no accessor or the state is not Idle after waiting; index is passed
+     * Returns -1 when there is no accessor or the state is not Idle after waiting; baseId is passed
      * through to the accessor unchanged.
      */
-    public int addLexicon(String grammar, String[] items, int index) {
+    public int addLexicon(String listTag, String[] items, int baseId) {
         int result = -1;
         if (null == mAitalkAccessor) {
             Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
         } else {
             waitFinish();
             if (changeStatus(AitalkStatus.Initiating)) {
-                result = mAitalkAccessor.addLexicon(grammar, items, index);
+                result = mAitalkAccessor.addLexicon(listTag, items, baseId);
                 changeStatus(AitalkStatus.Idle);
                 Logging.e(TAG, "addLexicon  OK ret=" + result);
             } else {
@@ -223,13 +223,13 @@ public class AitalkRecognizer {
     /**
      * Does not call waitFinish, so it returns -1 at once unless the state is already Idle.
      */
-    public int insertLexicon(String grammar, String[] items) {
+    public int insertLexicon(String listTag, String[] items) {
         int result = -1;
         if (null == mAitalkAccessor) {
             Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
         } else {
             if (changeStatus(AitalkStatus.Initiating)) {
-                result = mAitalkAccessor.insertLexicon(grammar, items, 0);
+                result = mAitalkAccessor.insertLexicon(listTag, items, 0);
                 changeStatus(AitalkStatus.Idle);
                 Logging.e(TAG, "addLexicon  OK ret=" + result );
             } else {
@@ -239,13 +239,13 @@ public class AitalkRecognizer {
         return result;
     }
 
-    public int updateGrammar(String grammar) {
+    public int updateGrammar(String scene) {
         int result = -1;
         if (null == mAitalkAccessor) {
             Logging.e(TAG, "updateGrammar  mAitalkAccessor null.");
         } else {
             if (changeStatus(AitalkStatus.Initiating)) {
-                result = mAitalkAccessor.updateGrammar(grammar);
+                result = mAitalkAccessor.updateGrammar(scene);
                 changeStatus(AitalkStatus.Idle);
                 Logging.e(TAG, "updateGrammar  OK ret=" + result );
             } else {
@@ -255,13 +255,13 @@ public class AitalkRecognizer {
         return result;
     }
 
-    public int deleteLexicon(String grammar, String[] items) {
+    public int deleteLexicon(String listTag, String[] items) {
         int result = -1;
         if (null == mAitalkAccessor) {
             Logging.e(TAG, "addLexicon  mAitalkAccessor null.");
         } else {
             if (changeStatus(AitalkStatus.Initiating)) {
-                result = mAitalkAccessor.deleteLexicon(grammar, items);
+                result = mAitalkAccessor.deleteLexicon(listTag, items);
                 changeStatus(AitalkStatus.Idle);
                 Logging.e(TAG, "addLexicon  OK ret=" + result );
             } else {
@@ -276,17 +276,17 @@ public class AitalkRecognizer {
      * otherwise the caller is sent error code 800011 synchronously and any stored listener is
      * cleared.
      */
-    public void startTalk(IAitalkListener lister, String grammar) {
+    public void startTalk(IAitalkListener listener, String scene) {
         if (null == mAitalkAccessor) {
             Logging.e(TAG, "startTalk  mAitalkAccessor null.");
         } else {
-            mSceneName = grammar;
+            mSceneName = scene;
             if (changeStatus(AitalkStatus.Runing)) {
-                mExtendListener = lister;
+                mExtendListener = listener;
                 mAitalkAccessor.startTalk(mSceneName, mSelfAitalklistener);
             } else {
-                if (null != lister) {
-                    lister.onError(800011);
+                if (null != listener) {
+                    listener.onError(800011);
                 }
                 mExtendListener = null;
             }

@@ -1,7 +1,7 @@
 /*
  * Serves byte ranges of one resource named Resource.mp3. The constructor tries to open it from the
  * app assets; if that fails, reads go to a file with that name in the given directory, opened on
- * first use. The source is fixed at construction by mReadAssertFlag. Each read returns a new array
+ * first use. The source is fixed at construction by mReadAssetFlag. Each read returns a new array
  * of the requested length, left zero wherever nothing was read or an error was logged. close
  * releases both sources.
  */
@@ -23,10 +23,10 @@ public class TtsResource {
 	private final static String TAG = "SPEECH_TtsResManager";
 	private final static String RESOURCE_FILE = "Resource.mp3";
 	private String mResFilePath;
-	private InputStream mAssertInputStream;
+	private InputStream mAssetInputStream;
 	private RandomAccessFile mAccessFile;
 	private Context mContext;
-	private boolean mReadAssertFlag = false;
+	private boolean mReadAssetFlag = false;
 	
 	public TtsResource(Context ctx, String resFilePath) {
 		mContext = ctx;
@@ -35,13 +35,13 @@ public class TtsResource {
 		// "dir" becomes "dir/Resource.mp3".
 		mResFilePath = (mResFilePath.endsWith(File.separator) ? mResFilePath : mResFilePath + File.separator);
 
-		if (mAssertInputStream == null) {
+		if (mAssetInputStream == null) {
 			try {
-				mAssertInputStream = mContext.getResources().getAssets().open(RESOURCE_FILE);
-				mReadAssertFlag = true;
+				mAssetInputStream = mContext.getResources().getAssets().open(RESOURCE_FILE);
+				mReadAssetFlag = true;
 			} catch (IOException e) {
 				e.printStackTrace();
-				mReadAssertFlag = false;
+				mReadAssetFlag = false;
 			}
 		}
 	}
@@ -52,19 +52,19 @@ public class TtsResource {
 	 * @param length number of bytes to read
 	 * @return the data read
 	 */
-	private byte[] readResFromAssert(int offset, int length) {
+	private byte[] readResFromAsset(int offset, int length) {
 		byte[] buff = new byte[length];
 		try {
-			if (mAssertInputStream == null) {
-				mAssertInputStream = mContext.getResources().getAssets().open(RESOURCE_FILE);
+			if (mAssetInputStream == null) {
+				mAssetInputStream = mContext.getResources().getAssets().open(RESOURCE_FILE);
 			}
 			
 			// Rewinds before skipping so each offset counts from the start of the asset, not from
 			// the previous read.
-			mAssertInputStream.reset();
-			mAssertInputStream.skip(offset);
+			mAssetInputStream.reset();
+			mAssetInputStream.skip(offset);
 			// A single read may return fewer bytes than asked; the rest of buff stays zero.
-			mAssertInputStream.read(buff, 0, length);
+			mAssetInputStream.read(buff, 0, length);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -75,8 +75,8 @@ public class TtsResource {
 	
 	public byte[] readResource(int offset, int length) {
 		byte[] buff;
-		if (mReadAssertFlag) {
-			buff = readResFromAssert(offset, length);
+		if (mReadAssetFlag) {
+			buff = readResFromAsset(offset, length);
 		} else {
 			buff = readResFromData(offset, length, mResFilePath);
 		}
@@ -112,8 +112,8 @@ public class TtsResource {
 
 	public void close() {
 		try {
-			if (mAssertInputStream != null) {
-				mAssertInputStream.close();
+			if (mAssetInputStream != null) {
+				mAssetInputStream.close();
 			}
 			if (mAccessFile != null) {
 				mAccessFile.close();
@@ -123,7 +123,7 @@ public class TtsResource {
 		}
 
 		// Cleared so that an asset read after close opens the stream again.
-		mAssertInputStream = null;
+		mAssetInputStream = null;
 		mAccessFile = null;
 	}
 }
