@@ -128,11 +128,11 @@ public class AppConfig {
         return width+"*"+height;
     }
 
-	private String GetBuildParams(String params) {
+	private String GetBuildParams(String fieldName) {
 		try {
 			// Looks up a public Build field by name. Any exception, such as an unknown name or a
 			// null value failing on toString, ends in the empty string below.
-			Field fd = android.os.Build.class.getField(params);
+			Field fd = android.os.Build.class.getField(fieldName);
 			Build bd = new Build();
 			if (fd != null)
 				return fd.get(bd).toString();

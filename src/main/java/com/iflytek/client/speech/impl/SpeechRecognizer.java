@@ -631,8 +631,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 */
 	private boolean isUserAitalk(int flag) {
 		boolean result = false;
-		boolean k = ((flag & 1) == 1);
-		if (k) {
+		if ((flag & 1) == 1) {
 			result = true;
 		}
 		return result;
@@ -643,8 +642,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 */
 	private boolean isUserMsc(int flag) {
 		boolean result = false;
-		boolean k = ((flag & 0x10) == 0x10);
-		if (k) {
+		if ((flag & 0x10) == 0x10) {
 			result = true;
 		}
 		return result;
@@ -656,8 +654,7 @@ public class SpeechRecognizer implements PcmRecordListener, ISpeechRecognizer {
 	 */
 	private boolean isUserIvw(int flag) {
 		boolean result = false;
-		boolean k = ((flag & 0x100) == 0x100);
-		if (k) {
+		if ((flag & 0x100) == 0x100) {
 			result = true;
 		}
 		return result;

@@ -493,16 +493,13 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 
 	public int stopSpeak(ITtsListener ttsListener) {
 	    Logging.d(TAG, "ISpeechSynthesizer | stop speak tts listener = "+ttsListener);
-		int ret = 0;
 		// Refuses with -1 when the current speech belongs to a different listener, compared by
 		// binder. A null listener on either side lets the stop proceed.
 		if (mTtsListener != null && ttsListener != null && mTtsListener.asBinder() != ttsListener.asBinder()) {
 		       Logging.e(TAG, " stopSpeak "+mTtsListener+" != "+ttsListener);
-		       ret = -1;
-		       return ret;
+		       return -1;
 		}
-		ret = ttsStop(ttsListener);
-		return ret;
+		return ttsStop(ttsListener);
 	}
 
 	private class TtsRunThread extends BaseThread {

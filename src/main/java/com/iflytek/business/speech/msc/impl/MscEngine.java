@@ -362,9 +362,8 @@ public class MscEngine {
      * ignores sesstatus even if this write fails.
      */
     public boolean endPutData() {
-        byte[] waveData = new byte[0];
         mIsPutDataDone = true;
-        return putData(waveData, 0, ISR_AUDIO_SAMPLE_LAST);
+        return putData(new byte[0], 0, ISR_AUDIO_SAMPLE_LAST);
     }
 
     public int getErrorCode() {
@@ -430,8 +429,7 @@ public class MscEngine {
      */
     public int getUpTrafficFlow() {
         int nFlow = 0;
-        byte[] sValue = new byte[256];
-        mOutParams.buffer = sValue;
+        mOutParams.buffer = new byte[256];
         int nRet = MSC.QISRGetParam(mSessionID, "upflow\0".getBytes(), mOutParams);
         if (0 == nRet && null != mOutParams.buffer) {
             try {
@@ -447,8 +445,7 @@ public class MscEngine {
      */
     public int getDownTrafficFlow() {
         int nFlow = 0;
-        byte[] sValue = new byte[256];
-        mOutParams.buffer = sValue;
+        mOutParams.buffer = new byte[256];
         int nRet = MSC.QISRGetParam(mSessionID, "downflow\0".getBytes(), mOutParams);
         if (0 == nRet && null != mOutParams.buffer) {
             try {

@@ -379,9 +379,8 @@ public class TtsMscEngine {
 		int nFlow = 0;
 		// The key carries an explicit NUL terminator.
 		String sKey = "upflow\0";
-		byte sValue[] = new byte[256];
 		// A 256-byte buffer is put in the holder before the native call fills it.
-		mQttsQisrOut.buffer = sValue;
+		mQttsQisrOut.buffer = new byte[256];
 		int nRet = MSC.QTTSGetParam(mSessionId, sKey.getBytes(), mQttsQisrOut);
 		if (nRet == 0 && mQttsQisrOut.buffer != null) {
 			try {
@@ -403,8 +402,7 @@ public class TtsMscEngine {
 		int nFlow = 0;
 		// Same query as getUpTrafficFlow, for the downflow key.
 		String sKey = "downflow\0";
-		byte sValue[] = new byte[256];
-		mQttsQisrOut.buffer = sValue;
+		mQttsQisrOut.buffer = new byte[256];
 		int nRet = MSC.QTTSGetParam(mSessionId, sKey.getBytes(), mQttsQisrOut);
 		if (nRet == 0 && mQttsQisrOut.buffer != null) {
 			try {
