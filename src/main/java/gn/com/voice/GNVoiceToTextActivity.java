@@ -216,36 +216,36 @@ public class GNVoiceToTextActivity extends Activity implements
     public void onRecoState(Bundle bundle) {
         // Translates the engine's result_type codes into Handler messages, and codes other than
         // the five handled here are ignored. Only the volume and result cases read type_value.
-        int type = bundle.getInt("result_type");
+        int type = bundle.getInt(RecognizerManager.KEY_TYPE);
         switch (type) {
         // speech begin
-        case 1: {
+        case RecognizerManager.TYPE_SPEECH_BEGIN: {
             mHandler.obtainMessage(MSG_RECO_SPEECH_BEGIN).sendToTarget();
             break;
         }
         // speech end
-        case 2: {
+        case RecognizerManager.TYPE_SPEECH_END: {
             mHandler.obtainMessage(MSG_RECO_SPEECH_END).sendToTarget();
             break;
         }
         // volume change
-        case 4: {
-            int volum = bundle.getInt("type_value");
+        case RecognizerManager.TYPE_VOLUME: {
+            int volum = bundle.getInt(RecognizerManager.KEY_TYPE_VALUE);
             Message msg = mHandler.obtainMessage(MSG_RECO_VOLUME);
             msg.arg1 = volum;
             msg.sendToTarget();
             break;
         }
         // recognition error
-        case 3: {
+        case RecognizerManager.TYPE_ERROR: {
             mHandler.obtainMessage(MSG_RECO_ERROR, ERROR_CODE_NOMATCH,
                     ERROR_CODE_NOMATCH).sendToTarget();
             break;
         }
         // recognition result
-        case 0: {
+        case RecognizerManager.TYPE_RESULT: {
             String xml = bundle
-                    .getString("type_value");
+                    .getString(RecognizerManager.KEY_TYPE_VALUE);
             mHandler.obtainMessage(MSG_RECO_RESULT, xml).sendToTarget();
             break;
         }

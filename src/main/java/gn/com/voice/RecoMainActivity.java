@@ -277,7 +277,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
         setButtonStandby();
         super.onResume();
         Log.e("WakeUpService------------activity----onResume");
-        mRM.setVoiceStateCallBack("RECOGNIZE_CALLBACK", this);
+        mRM.setVoiceStateCallBack(RecognizerManager.RECOGNIZE_CALLBACK, this);
     }
 
     /**
@@ -405,7 +405,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
         mRM.stopRecognize();
         mRM.abortRecognize();
         setButtonStandby();
-        mRM.removeStateCallBack("RECOGNIZE_CALLBACK");
+        mRM.removeStateCallBack(RecognizerManager.RECOGNIZE_CALLBACK);
         mStartBtn.setEnabled(false);
         Log.e("WakeUpService------------On pause! end");
         super.onPause();
@@ -869,17 +869,17 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
                         // The scene comes from the "scene_name" extra. When that extra is missing,
                         // the global scene's focus to fire is used and written back into the
                         // Intent, so the recognizer always receives a scene.
-                        mDesiredScene = intent.getStringExtra("scene_name");
+                        mDesiredScene = intent.getStringExtra(RecognizerManager.KEY_SCENE);
                         if (TextUtils.isEmpty(mDesiredScene)) {
                             mDesiredScene = mSharedData.getGlobalScene().getFocusToFire();
-                            intent.putExtra("scene_name", mDesiredScene);
+                            intent.putExtra(RecognizerManager.KEY_SCENE, mDesiredScene);
                         }
                         // An SMS item still open for editing has its text field disabled while
                         // listening.
                         if (null != SimpleSmsItem.simpleSmsItem) {
                             SimpleSmsItem.simpleSmsItem.dissableEditText();
                         }
-                        mRM.startRecognize("RECOGNIZE_CALLBACK", intent);
+                        mRM.startRecognize(RecognizerManager.RECOGNIZE_CALLBACK, intent);
                     }
                 }
                 break;
@@ -1013,36 +1013,36 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
             Log.v("RecoMainActivity------------mStopByUser: " + mStopByUser);
             return;
         }
-        int type = recoState.getInt("result_type");
+        int type = recoState.getInt(RecognizerManager.KEY_TYPE);
         int value = 0;
         switch (type) {
-        case 2: // speech end
+        case RecognizerManager.TYPE_SPEECH_END: // speech end
             mLocalMainHandler.obtainMessage(MSG_RECO_SPEECH_END).sendToTarget();
             break;
-        case 1: // speech begin
+        case RecognizerManager.TYPE_SPEECH_BEGIN: // speech begin
             mLocalMainHandler.obtainMessage(MSG_RECO_SPEECH_BEGIN).sendToTarget();
             break;
         // While the global scene is SMS_WAIT_FOR_CONTENT_INPUT, the partial text is stored as SMS
         // content before the XML is posted, so the focus that handles the result can read it.
-        case 0: // recognizer result
+        case RecognizerManager.TYPE_RESULT: // recognizer result
             String smsContent = mRM.obtainPartialResult();
             if (Scene.SMS_WAIT_FOR_CONTENT_INPUT == mSharedData.getGlobalScene()) {
                 mSharedData.setSmsContent(smsContent);
             }
 
-            String xml = recoState.getString("type_value");
+            String xml = recoState.getString(RecognizerManager.KEY_TYPE_VALUE);
             Message msg2 = mLocalMainHandler.obtainMessage(MSG_RECO_RESULT);
             msg2.obj = xml;
             msg2.sendToTarget();
             break;
-        case 3: // error
-            value = recoState.getInt("type_value");
+        case RecognizerManager.TYPE_ERROR: // error
+            value = recoState.getInt(RecognizerManager.KEY_TYPE_VALUE);
             Message msg3 = mLocalMainHandler.obtainMessage(MSG_RECO_ERROR);
             msg3.arg1 = value;
             msg3.sendToTarget();
             break;
-        case 4: // volume
-            value = recoState.getInt("type_value");
+        case RecognizerManager.TYPE_VOLUME: // volume
+            value = recoState.getInt(RecognizerManager.KEY_TYPE_VALUE);
             Message msg4 = mLocalMainHandler.obtainMessage(MSG_RECO_VOLUME);
             msg4.arg1 = value;
             msg4.sendToTarget();
@@ -1057,10 +1057,10 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void onTtsState(Bundle ttsState) {
-        int type = ttsState.getInt("result_type");
+        int type = ttsState.getInt(RecognizerManager.KEY_TYPE);
         switch (type) {
-        case 5: // play completed
-            String utteranceId = ttsState.getString("type_value");
+        case RecognizerManager.TYPE_TTS_FINISHED: // play completed
+            String utteranceId = ttsState.getString(RecognizerManager.KEY_TYPE_VALUE);
             Message msg = mLocalMainHandler.obtainMessage(MSG_TTS_COMPLETED, utteranceId);
             mLocalMainHandler.sendMessageDelayed(msg, 150);
             break;

@@ -197,7 +197,7 @@ public class TTSService extends Service implements VoiceStateCallBack {
 
 	mRM = RecognizerManager.getTTSInstance(this);
 
-	mRM.setVoiceStateCallBack("TTS_CALLBACK", this);
+	mRM.setVoiceStateCallBack(RecognizerManager.TTS_CALLBACK, this);
 	preferences = this.getSharedPreferences("gn_voice_setting",Context.MODE_WORLD_READABLE);
 	alowTurnStopAlarm = preferences.getBoolean("stop_when_turn_phone", false);
 	if(alowTurnStopAlarm){
@@ -293,10 +293,10 @@ public class TTSService extends Service implements VoiceStateCallBack {
 
     @Override
     public void onTtsState(Bundle ttsState) {
-	int result = ttsState.getInt("result_type", 3);
+	int result = ttsState.getInt(RecognizerManager.KEY_TYPE, RecognizerManager.TYPE_ERROR);
 	// 如果服务已经停止了，发送Intent停止接收广播的铃声播放
 
-	if (5 == result) {
+	if (RecognizerManager.TYPE_TTS_FINISHED == result) {
 	    Intent intent = new Intent(
 		    "gn.voice.service.TTSService.stop");
 	    intent.putExtra("message", alarmMessage);
@@ -321,7 +321,7 @@ public class TTSService extends Service implements VoiceStateCallBack {
 	}
 	unregisterReceiver(receiver);
 	mTelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-	mRM.removeStateCallBack("TTS_CALLBACK");
+	mRM.removeStateCallBack(RecognizerManager.TTS_CALLBACK);
 	mRM.destory();
 	if(mSensorMgr != null){
 	    mSensorMgr.unregisterListener(mSensorEventListener);

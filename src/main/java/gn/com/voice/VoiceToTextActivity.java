@@ -199,32 +199,32 @@ public class VoiceToTextActivity extends Activity implements VoiceStateCallBack{
 	public void onRecoState(Bundle recoState) {
 		// Called by the recognizer; each case only posts a message, leaving all view work to the
 		// Handler.
-		int type = recoState.getInt("result_type");
+		int type = recoState.getInt(RecognizerManager.KEY_TYPE);
 		switch(type) {
 		// recognition error
-		case 3:
+		case RecognizerManager.TYPE_ERROR:
 			// Every recognizer error is reported as no match here.
 			mHandler.obtainMessage(MSG_RECO_ERROR, ERROR_CODE_NOMATCH, ERROR_CODE_NOMATCH).sendToTarget();
 			break;
 		// speech started
-		case 1:
+		case RecognizerManager.TYPE_SPEECH_BEGIN:
 			mHandler.obtainMessage(MSG_RECO_SPEECH_BEGIN).sendToTarget();
 			break;
 		// speech ended
-		case 2:
+		case RecognizerManager.TYPE_SPEECH_END:
 			mHandler.obtainMessage(MSG_RECO_SPEECH_END).sendToTarget();
 			break;
 		// volume update
-		case 4:
-			int volume = recoState.getInt("type_value");
+		case RecognizerManager.TYPE_VOLUME:
+			int volume = recoState.getInt(RecognizerManager.KEY_TYPE_VALUE);
 			Message msg = mHandler.obtainMessage(MSG_RECO_VOLUME);
 			// The raw level travels in arg1 and is capped in handleMessage.
 			msg.arg1 = volume;
 			msg.sendToTarget();
 			break;
 		// xml result
-		case 0:
-			String xml = recoState.getString("type_value");
+		case RecognizerManager.TYPE_RESULT:
+			String xml = recoState.getString(RecognizerManager.KEY_TYPE_VALUE);
 			mHandler.obtainMessage(MSG_RECO_RESULT, xml).sendToTarget();
 			break;
 		default:

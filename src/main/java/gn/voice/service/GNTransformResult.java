@@ -172,7 +172,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 		
 		// Reads a direct child of this node, which for the root built by GNTransformResultBuilder
 		// means a child of the document element.
-		List<String> tmpList = getDataNodeText("status");
+		List<String> tmpList = getDataNodeText(KEY_STATUS);
 		
 		if (null == tmpList || tmpList.size() == 0) {
 			return null;
@@ -185,7 +185,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	/** nlp_version **/
 	public String getNlpVersion() {
 		
-		List<String> tmpList = getDataNodeText("nlp_version");
+		List<String> tmpList = getDataNodeText(KEY_NLP_VERSION);
 		if (null == tmpList || tmpList.size() == 0) {
 			return null;
 		} else {
@@ -196,7 +196,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	/** desc **/
 	public String getDesc() {
 		
-		List<String> tmpList = getDataNodeText("desc");
+		List<String> tmpList = getDataNodeText(KEY_DESC);
 		if (null == tmpList || tmpList.size() == 0) {
 			return null;
 		} else {
@@ -206,7 +206,7 @@ public class GNTransformResult extends HashMap<String, List<GNTransformResult>> 
 	/** rawtext **/
 	public String getRawText() {
 		
-		List<String> tmpList = getDataNodeText("rawtext");
+		List<String> tmpList = getDataNodeText(KEY_RAW_TEXT);
 		if (null == tmpList || tmpList.size() == 0) {
 			return null;
 		} else {
