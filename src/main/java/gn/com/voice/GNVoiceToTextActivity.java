@@ -29,6 +29,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gn.voice.pub.DataKit;
 import gn.voice.service.RecognizerManager;
 import gn.voice.service.VoiceStateCallBack;
 
@@ -119,7 +120,7 @@ public class GNVoiceToTextActivity extends Activity implements
                     int newImageLevel = 0;
                     // Caps the level at 4, so an engine volume of 7 shows image level 4, while
                     // values from 0 to 4 pass through unchanged.
-                    newImageLevel += Math.min(msg.arg1, 4);
+                    newImageLevel += Math.min(msg.arg1, DataKit.MIC_VOLUME_RANGE);
                     mVolumeBtn.setImageLevel(newImageLevel);
                     break;
                 }

@@ -419,7 +419,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         Log.e("WakeUpService------------On destory! begin");
-        SharedPreferences singlePre = this.getSharedPreferences("gn_voice_setting",
+        SharedPreferences singlePre = this.getSharedPreferences(SettingActivity.PREFERENCE_NAME,
                 Context.MODE_WORLD_READABLE);
         boolean wakeUp = singlePre.getBoolean("voice_wakeup", false);
         Log.d("RecoMainActivity------------wakeUp: " + wakeUp);
@@ -524,7 +524,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
                 mVolumeBtn.setVisibility(View.VISIBLE);
                 Message msg1 = mLocalMainHandler.obtainMessage(MSG_LOCAL_FIRE_RECO,
                         new Intent());
-                playBell(R.raw.ring_start, msg1, 150);
+                playBell(R.raw.ring_start, msg1, DataKit.DELAY_LONG);
                 break;
             case R.id.volumeBtn:
                 // Example: start tapped at t=0 and volume tapped at t=800 gives interval 800, so
@@ -551,7 +551,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
                     mStartBtn.setVisibility(View.VISIBLE);
                     mSharedData = SharedData.getInstance();
                     String clickTooFast = getString(R.string.click_too_fast);
-                    SimpleInfoItem unknowHost = new SimpleInfoItem(this, clickTooFast, 0);
+                    SimpleInfoItem unknowHost = new SimpleInfoItem(this, clickTooFast, DataKit.ITEM_TYPE_HOST_INFO);
                     mRM.isSpeaking();
                     mRM.speak(clickTooFast, "");
                     appendItem(unknowHost);
@@ -830,7 +830,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
             case MSG_RECO_VOLUME:
                 // The level is capped at 4 and not floored; for example arg1 7 gives level 4 and
                 // arg1 2 gives level 2.
-                int maxLevel = Math.min(msg.arg1, 4);
+                int maxLevel = Math.min(msg.arg1, DataKit.MIC_VOLUME_RANGE);
                 int level = 0 + maxLevel;
                 mVolumeBtn.setImageLevel(level);
                 break;
@@ -892,9 +892,9 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
                 long curTime = SystemClock.elapsedRealtime();
                 long timePassed = curTime - mLoginStartTime;
                 Log.v("RecoMainActivity------------timeEclapsed: " + timePassed);
-                if (timePassed < 3000) {
+                if (timePassed < DataKit.MIN_DEF_LOGIN_TIME) {
                     try {
-                        Thread.sleep(3000 - timePassed);
+                        Thread.sleep(DataKit.MIN_DEF_LOGIN_TIME - timePassed);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -1062,7 +1062,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
         case RecognizerManager.TYPE_TTS_FINISHED: // play completed
             String utteranceId = ttsState.getString(RecognizerManager.KEY_TYPE_VALUE);
             Message msg = mLocalMainHandler.obtainMessage(MSG_TTS_COMPLETED, utteranceId);
-            mLocalMainHandler.sendMessageDelayed(msg, 150);
+            mLocalMainHandler.sendMessageDelayed(msg, DataKit.DELAY_LONG);
             break;
         default:
             break;
@@ -1078,7 +1078,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     public void startReco(Intent intent) {
         enableTask();
         Message msg1 = mLocalMainHandler.obtainMessage(MSG_LOCAL_FIRE_RECO, intent);
-        playBell(R.raw.ring_start, msg1, 50);
+        playBell(R.raw.ring_start, msg1, DataKit.DELAY_SHORT);
     }
 
     /**
@@ -1399,7 +1399,7 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     private void throwTelephonyNotIdleException() {
         stopReco();
         String errorMsg = getString(R.string.reco_recode_error);
-        SimpleInfoItem sii = new SimpleInfoItem(this, errorMsg, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(this, errorMsg, DataKit.ITEM_TYPE_HOST_INFO);
         appendItem(sii);
     }
 

@@ -198,7 +198,7 @@ public class TTSService extends Service implements VoiceStateCallBack {
 	mRM = RecognizerManager.getTTSInstance(this);
 
 	mRM.setVoiceStateCallBack(RecognizerManager.TTS_CALLBACK, this);
-	preferences = this.getSharedPreferences("gn_voice_setting",Context.MODE_WORLD_READABLE);
+	preferences = this.getSharedPreferences(SettingActivity.PREFERENCE_NAME,Context.MODE_WORLD_READABLE);
 	alowTurnStopAlarm = preferences.getBoolean("stop_when_turn_phone", false);
 	if(alowTurnStopAlarm){
 	    mSensorMgr = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);

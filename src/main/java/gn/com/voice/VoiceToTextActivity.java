@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 import gn.voice.service.GNTransformResultBuilder;
 import gn.voice.service.RecognizerManager;
@@ -99,7 +100,7 @@ public class VoiceToTextActivity extends Activity implements VoiceStateCallBack{
 				case MSG_RECO_VOLUME:
 					// Caps the level at 4 for the volume image; for example a reported 7 shows
 					// level 4, while 2 shows level 2.
-					int volume = Math.min(msg.arg1, 4);
+					int volume = Math.min(msg.arg1, DataKit.MIC_VOLUME_RANGE);
 					mVolumeBtn.setImageLevel(0 + volume);
 					break;
 				case MSG_RECO_ERROR:

@@ -36,8 +36,10 @@ import com.iflytek.client.speech.impl.SpeechRecognizer;
 import com.iflytek.client.speech.impl.SpeechSynthesizer;
 
 import gn.com.voice.R;
+import gn.com.voice.SettingActivity;
 import gn.voice.location.GNAddress;
 import gn.voice.location.LocateService;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 
@@ -473,8 +475,8 @@ public class RecognizerManager implements LocateService.onLocateListener{
             Log.v("RecoManager------------tts is speaking!!!!");
         }else{
             mCurUtterId = utterId;
-            SharedPreferences sp = mCtx.getSharedPreferences("gn_voice_setting", Context.MODE_PRIVATE);
-            String typeCode = sp.getString("local_language", mCtx.getString(R.string.language_mandarin_code));
+            SharedPreferences sp = mCtx.getSharedPreferences(SettingActivity.PREFERENCE_NAME, Context.MODE_PRIVATE);
+            String typeCode = sp.getString(SettingActivity.LOCAL_LANGUAGE_KEY, mCtx.getString(R.string.language_mandarin_code));
             // Flat key/value pairs for the synthesizer: "type" is set to "0" and "role_cn" to the
             // chosen language code.
             String[] params = {"type", Integer.toString(0), "role_cn",typeCode};
@@ -613,7 +615,7 @@ public class RecognizerManager implements LocateService.onLocateListener{
         try {
             JSONObject jsObj = new JSONObject(result);
             JSONObject jsLoc = jsObj.getJSONObject("location");
-            SharedPreferences sp = mCtx.getSharedPreferences("voice_pref",
+            SharedPreferences sp = mCtx.getSharedPreferences(DataKit.PREF_FILE,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             // 经纬度
@@ -639,7 +641,7 @@ public class RecognizerManager implements LocateService.onLocateListener{
      * those values with a fixed user id into the shared VaMscConfig.
      */
     private void setUserConfig(){
-        SharedPreferences sp = mCtx.getSharedPreferences("voice_pref", Context.MODE_PRIVATE);
+        SharedPreferences sp = mCtx.getSharedPreferences(DataKit.PREF_FILE, Context.MODE_PRIVATE);
         String latitude = sp.getString("latitude", "");
         String longitude = sp.getString("longitude", "");
         String city = sp.getString("city", "");

@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import com.gionee.account.aidl.GNAccountInterface;
 
 import gn.com.voice.R;
+import gn.voice.focus.FocusWeibo;
 import gn.voice.pub.Log;
 
 import java.io.BufferedReader;
@@ -249,7 +250,7 @@ public class WeiboService {
 					if (mHandlerFocusWeibo != null) {
 						String msg = mContext.getString(R.string.weibo_network_error_update_contact_failed);
 						Message weibo_msg = mHandlerFocusWeibo.obtainMessage();
-						weibo_msg.what = 21;
+						weibo_msg.what = FocusWeibo.MSG_ALERT;
 						weibo_msg.obj = msg;
 						weibo_msg.sendToTarget();
 					}
@@ -260,7 +261,7 @@ public class WeiboService {
 				if (mHandlerFocusWeibo != null && !isWiFiActive()) {
 					String msg = mContext.getString(R.string.weibo_update_contact_list);
 					Message weibo_msg = mHandlerFocusWeibo.obtainMessage();
-					weibo_msg.what = 21;
+					weibo_msg.what = FocusWeibo.MSG_ALERT;
 					weibo_msg.obj = msg;
 					weibo_msg.sendToTarget();
 				}
@@ -289,7 +290,7 @@ public class WeiboService {
 						String msg = mContext
 								.getString(R.string.weibo_update_contact_list_success);
 						Message weibo_msg = mHandlerFocusWeibo.obtainMessage();
-						weibo_msg.what = 21;
+						weibo_msg.what = FocusWeibo.MSG_ALERT;
 						weibo_msg.obj = msg;
 						weibo_msg.sendToTarget();
 					}
@@ -330,7 +331,7 @@ public class WeiboService {
 				if (mHandlerFocusWeibo != null && !isWiFiActive()) {
 					String msg = mContext.getString(R.string.weibo_update_contact_list_failed);
 					Message weibo_msg = mHandlerFocusWeibo.obtainMessage();
-					weibo_msg.what = 21;
+					weibo_msg.what = FocusWeibo.MSG_ALERT;
 					weibo_msg.obj = msg;
 					weibo_msg.sendToTarget();
 				}
