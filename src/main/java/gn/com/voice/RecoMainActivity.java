@@ -365,19 +365,19 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Only page 1, the help list, is counted for statistics.
             @Override
-            public void onPageSelected(int arg0) {
-                Log.i("RecoMainActivity----onPageSelected" + arg0);
-                if (arg0 == 1) {
+            public void onPageSelected(int position) {
+                Log.i("RecoMainActivity----onPageSelected" + position);
+                if (position == 1) {
                     StatComponent.setCount(StatComponent.KEYMAP.get("open_helpitem"));
                 }
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -590,11 +590,11 @@ public class RecoMainActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Hands the click to the adapter's item, which must be a BaseItem or the cast fails.
+     * Hands the click to the adapter's item.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        BaseItem item = (BaseItem) mVoiceAdapter.getItem(position);
+        BaseItem item = mVoiceAdapter.getItem(position);
         item.onClick();
     }
 

@@ -79,7 +79,7 @@ public class SettingActivity extends PreferenceActivity implements OnPreferenceC
 				.getSharedPreferences()
 				.getString(LOCAL_LANGUAGE_KEY, getString(R.string.language_mandarin_code)));
 
-		title_back = (View) findViewById(R.id.setting_tittle);
+		title_back = findViewById(R.id.setting_tittle);
 		title_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override

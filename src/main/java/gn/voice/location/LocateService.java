@@ -143,8 +143,8 @@ public class LocateService implements Observer {
      * Holds a single listener: a new call replaces the old one, and null stops forwarding while
      * caching goes on.
      */
-    public void setOnLocateLsn(onLocateListener arg) {
-        mLocateLsn = arg;
+    public void setOnLocateLsn(onLocateListener listener) {
+        mLocateLsn = listener;
     }
 
     /**

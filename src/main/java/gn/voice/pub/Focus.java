@@ -33,9 +33,9 @@ public enum Focus {
     private final String mName;
     private final String mClass;
 
-    Focus(String name, String classsName) {
+    Focus(String name, String className) {
         mName = name;
-        mClass = classsName;
+        mClass = className;
     }
 
     public String getName() {

@@ -37,7 +37,7 @@ public class FloatService extends Service {
 	int state;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -82,7 +82,7 @@ public class FloatService extends Service {
 		wm.addView(view, wmParams);
 		view.setOnTouchListener(new View.OnTouchListener() {
 			boolean used = false;
-			int pressed = 0;
+			int moveCount = 0;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -102,14 +102,14 @@ public class FloatService extends Service {
 					mTouchStartX = event.getX();
 					mTouchStartY = event.getY();
 					used = false;
-					pressed = 0;
+					moveCount = 0;
 					Log.i("FloatService------------startP, startX"
 							+ mTouchStartX + "====startY" + mTouchStartY);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					state = MotionEvent.ACTION_MOVE;
 					updateViewPosition();
-					pressed++;
+					moveCount++;
 					break;
 				case MotionEvent.ACTION_UP:
 					state = MotionEvent.ACTION_UP;
@@ -118,7 +118,7 @@ public class FloatService extends Service {
 					used = (Math.pow((x - StartX), 2) + Math.pow((y - StartY), 2)) > 10;
 					// For example, a 3 by 2 pixel move gives 9 + 4 = 13 > 10, which is a drag; a
 					// finger that stays still needs more than 10 move events.
-					used = used || pressed > 10;
+					used = used || moveCount > 10;
 					mTouchStartX = mTouchStartY = 0;
 					break;
 

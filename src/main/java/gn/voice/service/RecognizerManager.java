@@ -721,14 +721,14 @@ public class RecognizerManager implements LocateService.onLocateListener{
             public void run(){
                Log.v("RecoManager------------updateContactLexicon");
                mCP.updateContactData();
-               List<String> mLexList = (List<String>) mCP.getRawContactNameList();
-               String[] mLexArray = new String[mLexList.size()];
-               mLexList.toArray(mLexArray);
-               AitalkManager.updateContactLexicon(mRecognizer, mLexArray);
+               List<String> lexList = mCP.getRawContactNameList();
+               String[] lexArray = new String[lexList.size()];
+               lexList.toArray(lexArray);
+               AitalkManager.updateContactLexicon(mRecognizer, lexArray);
                if(isNetworkAvailable()){
                 
                 mUploadDone = false;
-                mRecognizer.uploadCustomData(mLexArray, "", "", mRecoLsn);
+                mRecognizer.uploadCustomData(lexArray, "", "", mRecoLsn);
                }
             }
         }.start();
@@ -774,10 +774,10 @@ public class RecognizerManager implements LocateService.onLocateListener{
         boolean networkOn = isNetworkAvailable();
         Log.v("RecoManager------------mUploadFinished: "+mUploadDone+" networkOn: "+networkOn);
         if(!mUploadDone && networkOn){
-            List<String> list = (List<String>) mCP.getRawContactNameList(); 
-            String[] mLexArray = new String[list.size()];
-            list.toArray(mLexArray);
-            mRecognizer.uploadCustomData(mLexArray, "", "", mRecoLsn);
+            List<String> list = mCP.getRawContactNameList(); 
+            String[] lexArray = new String[list.size()];
+            list.toArray(lexArray);
+            mRecognizer.uploadCustomData(lexArray, "", "", mRecoLsn);
         }
     }
 }

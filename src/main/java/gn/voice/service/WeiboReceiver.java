@@ -39,8 +39,8 @@ public class WeiboReceiver extends BroadcastReceiver {
                 Log.e("WeiboReceiver------------json string from account is: " + result);
                 return;
             }
-            int intent_data = isBind(result);
-            switch (intent_data) {
+            int bindState = isBind(result);
+            switch (bindState) {
             case BIND:
                 // Passes the application context, which outlives this onReceive call, to the
                 // service singleton.
