@@ -35,13 +35,13 @@ public class TTSService extends Service implements VoiceStateCallBack {
     boolean mIsUpsideTurn = false;
     boolean mIsDownsideTurn = false;
     boolean mIsTurnOver = false;
-    boolean mBoo = false;
-    boolean mBoo1 = false;
-    boolean mBoo2 = false;
-    boolean mBoo3 = false;
-    boolean mBoo4 = false;
-    boolean mBoo5 = false;
-    boolean mBoo6 = false;
+    boolean mIsSwung = false;
+    boolean mXLevel = false;
+    boolean mXTilted = false;
+    boolean mXLevelAgain = false;
+    boolean mYLevel = false;
+    boolean mYTilted = false;
+    boolean mYLevelAgain = false;
     boolean alowTurnStopAlarm;
     
     private SharedPreferences preferences;
@@ -107,40 +107,40 @@ public class TTSService extends Service implements VoiceStateCallBack {
                         mYData = event.values[1];
                         // 右
                         if (-2f < mXData && mXData < 2f) {
-                            mBoo1 = true;
+                            mXLevel = true;
                         }
-                        if (true == mBoo1
+                        if (true == mXLevel
                                 && (10f > mXData && mXData > 6f || -10f < mXData
                                         && mXData < -6f)) {
-                            mBoo2 = true;
+                            mXTilted = true;
                         }
-                        if (true == mBoo2 && -2f < mXData && mXData < 2f) {
-                            mBoo3 = true;
+                        if (true == mXTilted && -2f < mXData && mXData < 2f) {
+                            mXLevelAgain = true;
                         }
-                        if (true == mBoo1 && true == mBoo2 && true == mBoo3) {
-                            mBoo = true;
+                        if (true == mXLevel && true == mXTilted && true == mXLevelAgain) {
+                            mIsSwung = true;
                         }
 
                         // 前
                         if (-2f < mYData && mYData < 2f) {
-                            mBoo4 = true;
+                            mYLevel = true;
                         }
-                        if (true == mBoo4
+                        if (true == mYLevel
                                 && (10f > mYData && mYData > 5f || -10f < mYData
                                         && mYData < -5f)) {
-                            mBoo5 = true;
+                            mYTilted = true;
                         }
-                        if (true == mBoo5 && -2f < mYData && mYData < 2f) {
-                            mBoo6 = true;
+                        if (true == mYTilted && -2f < mYData && mYData < 2f) {
+                            mYLevelAgain = true;
                         }
-                        if (true == mBoo4 && true == mBoo5 && true == mBoo6) {
-                            mBoo = true;
+                        if (true == mYLevel && true == mYTilted && true == mYLevelAgain) {
+                            mIsSwung = true;
                         }
                         // -----------------
 
                         // 手机翻转放下
                         if (mCountDown >= 5 && true == mIsUpsideTurn
-                                && true == mBoo)
+                                && true == mIsSwung)
                             mIsDownsideTurn = true;
                         // ------------------
 
@@ -213,13 +213,13 @@ public class TTSService extends Service implements VoiceStateCallBack {
     	    mIsDownsideTurn = false;
     	    mCountUp = 0;
     	    mCountDown = 0;
-    	    mBoo = false;
-    	    mBoo1 = false;
-    	    mBoo2 = false;
-    	    mBoo3 = false;
-    	    mBoo4 = false;
-    	    mBoo5 = false;
-    	    mBoo6 = false;
+    	    mIsSwung = false;
+    	    mXLevel = false;
+    	    mXTilted = false;
+    	    mXLevelAgain = false;
+    	    mYLevel = false;
+    	    mYTilted = false;
+    	    mYLevelAgain = false;
     	    mSensorMgr.registerListener(mSensorEventListener, mGravitySensor,
     	            12000);
 	}
@@ -330,13 +330,13 @@ public class TTSService extends Service implements VoiceStateCallBack {
 	    mIsTurnOver = false;
 	    mCountUp = 0;
 	    mCountDown = 0;
-	    mBoo = false;
-	    mBoo1 = false;
-	    mBoo2 = false;
-	    mBoo3 = false;
-	    mBoo4 = false;
-	    mBoo5 = false;
-	    mBoo6 = false;
+	    mIsSwung = false;
+	    mXLevel = false;
+	    mXTilted = false;
+	    mXLevelAgain = false;
+	    mYLevel = false;
+	    mYTilted = false;
+	    mYLevelAgain = false;
 	}
 	alarmMessage = "";
 	alarmType = "";
