@@ -545,7 +545,7 @@ public class SpeechSynthesizer implements ISpeechSynthesizer , IAisoundListener{
 	}
 
 	@Override
-	public void onOutPutCallBack(byte[] arr_buffer, int watch) {
+	public void onOutPutCallBack(byte[] arr_buffer, int pos) {
 			// Audio is dropped unless the status is RUNNING, so chunks still arriving after a stop
 			// are not played.
 			if( mAudioPlayer != null && mTtsStatus == TtsStatus.RUNNING)

@@ -4,5 +4,5 @@
 package com.iflytek.business.speech.tts.interfaces;
 
 public interface IAisoundListener {
-	void onOutPutCallBack(byte[] pcm, int watch);
+	void onOutPutCallBack(byte[] pcm, int pos);
 }
