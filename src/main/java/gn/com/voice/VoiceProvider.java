@@ -77,11 +77,11 @@ public class VoiceProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
 	    String[] selectionArgs, String sortOrder) {
 
-	int num = sUriMatcher.match(uri);
+	int match = sUriMatcher.match(uri);
 
 	SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-	switch (num) {
+	switch (match) {
 
 	case VOICE_QUERY_SETTING:
 	    qb.setTables(TABLE_NAME);
@@ -130,11 +130,11 @@ public class VoiceProvider extends ContentProvider {
 
 	int count = 0;
 
-	int num = sUriMatcher.match(uri);
+	int match = sUriMatcher.match(uri);
 
 	SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-	switch (num) {
+	switch (match) {
 
 	case VOICE_UPDATE_SETTING:
 	    count = db.update(TABLE_NAME, contentvalues, selection, selectionArgs);

@@ -74,14 +74,12 @@ public class SharedData {
 	 * anything an earlier caller stored is gone.
 	 */
 	public static SharedData getInstance() {
-		SharedData data;
 		if (mSharedData == null) {
-			data = mSharedData = new SharedData();
+			mSharedData = new SharedData();
 		} else {
 			mSharedData.clean();
-			data = mSharedData;
 		}
-		return data;
+		return mSharedData;
 	}
 
 	/**

@@ -140,13 +140,13 @@ public class GNTransformResultBuilder {
 			// "type"}.
 			for (int i = 0; i < xpp.getAttributeCount(); i++) {
 				
-				GNTransformResult tmpResult = new GNTransformResult();
+				GNTransformResult attrResult = new GNTransformResult();
 				
-				tmpResult.setNodeName(xpp.getAttributeName(i));
-				tmpResult.setNodeText(xpp.getAttributeValue(i));
+				attrResult.setNodeName(xpp.getAttributeName(i));
+				attrResult.setNodeText(xpp.getAttributeValue(i));
 				
-				newResult.addTagContent(tmpResult);
-				Log.d(TAG + "------------" + "resultMap : TAG = " + tmpResult.getNodeName() + ", TEXT = " + tmpResult.getNodeText() + ", CONTENT = " + tmpResult.getNodeContent());
+				newResult.addTagContent(attrResult);
+				Log.d(TAG + "------------" + "resultMap : TAG = " + attrResult.getNodeName() + ", TEXT = " + attrResult.getNodeText() + ", CONTENT = " + attrResult.getNodeContent());
 			}
 			
 	        xpp.next();
