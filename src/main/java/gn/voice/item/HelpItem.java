@@ -42,22 +42,22 @@ public class HelpItem {
 
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         helpView = inflater.inflate(R.layout.help_layout, null);
-        final BaseExpandableListAdapter mExpandableListAdapter;
+        final BaseExpandableListAdapter expandableListAdapter;
         final ExpandableListView expandableListView = (ExpandableListView) helpView.findViewById(R.id.expandable_listview);
-        mExpandableListAdapter = new MyExpandableListAdapter();
+        expandableListAdapter = new MyExpandableListAdapter();
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
                 // Expanding a group collapses every other one, so only the newly expanded group
                 // stays open.
-                for (int i = 0; i < mExpandableListAdapter.getGroupCount(); i++) {
+                for (int i = 0; i < expandableListAdapter.getGroupCount(); i++) {
                     if (groupPosition != i) {
                         expandableListView.collapseGroup(i);
                     }
                 }
             }
         });
-        expandableListView.setAdapter(mExpandableListAdapter);
+        expandableListView.setAdapter(expandableListAdapter);
         expandableListView.setIndicatorBounds(titleMarginRight, indicatorMarginRight);
         return helpView;
     }

@@ -66,7 +66,7 @@ public class MultiContactsItem extends BaseItem implements View.OnClickListener 
             int rawContactId = mRawContactIdArray[i];
             String name = mNameArray[i];
             SimpleContactInfoItem contactItem = new SimpleContactInfoItem(mContext,
-                   mRawContactIdArray[i], mNameArray[i], 3);
+                   mRawContactIdArray[i], mNameArray[i], SimpleContactInfoItem.TYPE_CONFIRM);
             mContactItemList.add(contactItem);
             customPanel.addView(contactItem.getView(mInflater, mParent));
         }

@@ -31,11 +31,11 @@ public class SimpleMoreContactInfoItem extends BaseItem implements android.view.
      */
     private int mType;
     /**
-     * mActionBtnSrc is the normal button background; disClickSBtnSrc replaces it once the buttons
+     * mActionBtnSrc is the normal button background; mDisabledBtnSrc replaces it once the buttons
      * are disabled.
      */
     private int mActionBtnSrc;
-    private int disClickSBtnSrc;
+    private int mDisabledBtnSrc;
     private ArrayList<String> mResultList = null;
     private Context mCtx = null;
     private View mCachedView = null;
@@ -52,10 +52,10 @@ public class SimpleMoreContactInfoItem extends BaseItem implements android.view.
         mType = type;
         if(type == TYPE_SMS){
             mActionBtnSrc = R.drawable.sms_btn;
-            disClickSBtnSrc = R.drawable.sms_pressed;
+            mDisabledBtnSrc = R.drawable.sms_pressed;
         }else{
             mActionBtnSrc = R.drawable.call_btn;
-            disClickSBtnSrc = R.drawable.call_pressed;
+            mDisabledBtnSrc = R.drawable.call_pressed;
         }
     }
 
@@ -130,7 +130,7 @@ public class SimpleMoreContactInfoItem extends BaseItem implements android.view.
             Iterator it = buttonList.iterator();
             while (it.hasNext()) {
                 ImageButton btn = (ImageButton) it.next();
-                btn.setBackgroundResource(disClickSBtnSrc);
+                btn.setBackgroundResource(mDisabledBtnSrc);
                 btn.setEnabled(false);
             }
         }

@@ -102,10 +102,10 @@ public class SimpleNewContactItem extends BaseItem implements android.view.View.
 
         number.setText(body);
 
-        mContentPanel = (View) mCachedView.findViewById(R.id.content_panel);
+        mContentPanel = mCachedView.findViewById(R.id.content_panel);
         mContentPanel.setOnClickListener(this);
 
-        mButtonBar = (View) mCachedView.findViewById(R.id.button_bar);
+        mButtonBar = mCachedView.findViewById(R.id.button_bar);
         mButtonBar.setVisibility(mHasButtonBar ? View.VISIBLE : View.GONE);
 
         mButtonBar.findViewById(R.id.confirm).setOnClickListener(this);

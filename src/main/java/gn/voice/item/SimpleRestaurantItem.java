@@ -65,11 +65,11 @@ public class SimpleRestaurantItem extends BaseItem implements View.OnClickListen
         LinearLayout customPanel = (LinearLayout)mCachedView.findViewById(R.id.custom_panel);
 
         //result->object->shop_list
-        GNTransformResult xmlResult = (GNTransformResult)mXmlResult.getChildNodes("result").get(0);
+        GNTransformResult xmlResult = mXmlResult.getChildNodes("result").get(0);
         // Each level takes its first child only, so every level must be present for get(0) to
         // succeed.
-        xmlResult = (GNTransformResult)xmlResult.getChildNodes("object").get(0);
-        xmlResult = (GNTransformResult)xmlResult.getChildNodes("shop_list").get(0);
+        xmlResult = xmlResult.getChildNodes("object").get(0);
+        xmlResult = xmlResult.getChildNodes("shop_list").get(0);
 
         List<GNTransformResult> result = xmlResult.getChildNodes("shop");
         // A null entry still gets an empty row and a divider, since the null check wraps only the
@@ -135,16 +135,16 @@ public class SimpleRestaurantItem extends BaseItem implements View.OnClickListen
                         // tels[0]; FLAG_ACTIVITY_NEW_TASK lets the call start from a context that
                         // is not an Activity.
                         if(i==0){
-                            ImageButton impag = (ImageButton)restaurantItem.findViewById(R.id.dial);
-                            impag.setVisibility(View.VISIBLE);
-                            impag.setOnClickListener(new View.OnClickListener() {
+                            ImageButton dialBtn = (ImageButton)restaurantItem.findViewById(R.id.dial);
+                            dialBtn.setVisibility(View.VISIBLE);
+                            dialBtn.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
-                                    Intent num = new Intent(Intent.ACTION_CALL);
-                                    num.setData(Uri.fromParts("tel", tels[0], null));
-                                    num.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mContext.startActivity(num);
+                                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                                    callIntent.setData(Uri.fromParts("tel", tels[0], null));
+                                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    mContext.startActivity(callIntent);
                                 }
                             });
                         }

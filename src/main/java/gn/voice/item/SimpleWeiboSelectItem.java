@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import gn.com.voice.R;
+import gn.voice.focus.FocusWeibo;
 
 public class SimpleWeiboSelectItem extends BaseItem{
 	private View mCachedView = null;
@@ -23,7 +24,7 @@ public class SimpleWeiboSelectItem extends BaseItem{
 	private String mContent;
 	private View buttonBar;
 	/**
-	 * Selects the action on confirm: 22 and 23 each start a different activity by explicit class
+	 * Selects the action on confirm: MSG_UNLOGIN and MSG_UNBIND each start a different activity by explicit class
 	 * name, and any other value only hides the buttons.
 	 */
 	private int mType;
@@ -58,7 +59,7 @@ public class SimpleWeiboSelectItem extends BaseItem{
 				buttonBar.setVisibility(View.GONE);
 				switch (mType) {
 				// login
-				case 22:
+				case FocusWeibo.MSG_UNLOGIN:
 					// Targets a component in another package by explicit name; if that package or
 					// activity is absent, startActivity throws and the catch shows a toast asking
 					// to check the install.
@@ -74,7 +75,7 @@ public class SimpleWeiboSelectItem extends BaseItem{
 						}
 					break;
 				// account management
-				case 23:
+				case FocusWeibo.MSG_UNBIND:
 					try {
 						Intent intent = new Intent();   
 						intent.putExtra("from", "gn.com.voice"); 

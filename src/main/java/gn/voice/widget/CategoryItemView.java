@@ -56,7 +56,7 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
                 String[] subNames  = getContext().getResources().getStringArray(mSubNameResId);
                 final int N = subNames.length;
                 for(int i = 0; i < N; i++) {
-                    View view = (View) View.inflate(mContext, R.layout.category_menu_item_child_lyt, null);
+                    View view = View.inflate(mContext, R.layout.category_menu_item_child_lyt, null);
                     TextView textView = (TextView)view.findViewById(R.id.name);
                     textView.setText(subNames[i]);
                     customPanel.addView(view);
@@ -64,7 +64,7 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
                 // An empty array adds one image-only child instead. The child count is then 1, so
                 // later expansions never rebuild the panel.
                 if(N == 0) {
-                    View view = (View) View.inflate(mContext, R.layout.category_menu_item_child_image_lyt, null);
+                    View view = View.inflate(mContext, R.layout.category_menu_item_child_image_lyt, null);
                     customPanel.addView(view);
                 }
             }
