@@ -133,12 +133,12 @@ public class FocusApp extends BaseFocus implements FocusCallBack.TtsLsn{
 		// does.
 		ComponentName comName = null;
 		for (int i = 0; i < resList.size(); i++) {
-			String mappName = formatAppName((resList.get(i).activityInfo
+			String label = formatAppName((resList.get(i).activityInfo
 					.loadLabel(pckMan)).toString());
-			if (mappName.equals(appName)) {
-				String mpkgName = resList.get(i).activityInfo.packageName;
-				String mactivityName = resList.get(i).activityInfo.name;
-				comName = new ComponentName(mpkgName, mactivityName);
+			if (label.equals(appName)) {
+				String pkgName = resList.get(i).activityInfo.packageName;
+				String activityName = resList.get(i).activityInfo.name;
+				comName = new ComponentName(pkgName, activityName);
 				break;
 			}
 		}
@@ -192,8 +192,7 @@ public class FocusApp extends BaseFocus implements FocusCallBack.TtsLsn{
 		String operation = xmlResult.getResultActionOperation();
 		boolean appExit = searchLocalApp(appName);
 		if(operation != null && operation.equals("search")){
-			String[] url_res = xmlResult.getResultObjectData(new String[]{"search_url"});
-			String[] searchUrl = url_res;
+			String[] searchUrl = xmlResult.getResultObjectData(new String[]{"search_url"});
 			// For a search the launch intent from searchLocalApp is dropped. An installed app only
 			// gets the exists reply. A missing one gets a search reply, plus a market search
 			// intent when a non-empty search_url is present.

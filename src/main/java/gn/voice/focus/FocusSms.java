@@ -175,12 +175,12 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 	            for (int i = 0; i < simInfoList.size(); i++) {
 	                SIMInfo simInfo = simInfoList.get(i);
 	                if (simInfo != null && simInfo.mSimId == defSim) {
-	                    mSimSlot = (int)simInfo.mSlot;
+	                    mSimSlot = simInfo.mSlot;
 	                }
 	            }
 	        }
 	    } else if (simInfoList.size() == 1) {
-	        mSimSlot = (int)simInfoList.get(0).mSlot;
+	        mSimSlot = simInfoList.get(0).mSlot;
 	    }
         return simIsReady;
     }
@@ -200,7 +200,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 			} else {
 				simBCMD = sim.mDisplayName;
 			}
-			mSimMap.put(sim.mDisplayName, (int)sim.mSlot);
+			mSimMap.put(sim.mDisplayName, sim.mSlot);
 		}
 
 		// Generic names are put after the display names. If a display name equals one of them, the
@@ -276,7 +276,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         List<SIMInfo> simInfoList = SIMInfo.getInsertedSIMList(mCtx);
         for (int i = 0; i < simInfoList.size(); i++) {
             SIMInfo simInfo = simInfoList.get(i);
-            if (simInfo != null && (int)simInfo.mSlot == mSimSlot) {
+            if (simInfo != null && simInfo.mSlot == mSimSlot) {
                 simID = (int)simInfo.mSimId;
             }
         }
@@ -355,7 +355,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             } else {
                 // The name matched an existing contact, so that contact simply has no number to
                 // message.
-                List<Integer> ids =  (List<Integer>)mFCB.getIdsByName(name);
+                List<Integer> ids =  mFCB.getIdsByName(name);
                 if (ids != null && ids.size() > 0) {
                     info = String.format(mCtx.getString(R.string.rsp_no_phone_number_to_sms_format), name , name);
                     
@@ -405,7 +405,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                                 if (numberMap != null && numberMap.size() > 0) {
                                     // Only the first key's number list is read. The direct path
                                     // needs exactly one key holding exactly one number.
-                                    ArrayList<String> numList = (ArrayList<String>) numberMap
+                                    ArrayList<String> numList = numberMap
                                             .get(numberMap.keySet().iterator().next());
                                     if (numberMap.size() == 1 && numberMap.get(numberMap.keySet().iterator().next()).size() == 1) {
                                         Intent intent = new Intent(
@@ -549,7 +549,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         if (name.split(separatorand).length != 1 || name.split(separator).length != 1) {
             info = String.format(mCtx.getString(R.string.rsp_no_phone_number_to_sms_format), name , name);
         } else {
-            List<Integer> ids =  (List<Integer>)mFCB.getIdsByName(name);
+            List<Integer> ids =  mFCB.getIdsByName(name);
             // No matching contact gets the not-found wording; a found contact means it only lacks
             // a number.
             if (ids == null || ids.size() == 0) {
@@ -966,7 +966,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                     } else {
                         mContactsInfo.clear();
                     }
-                    ArrayList<String> numbers2 = (ArrayList<String>) availableNumList.get(name)
+                    ArrayList<String> numbers2 = availableNumList.get(name)
                             .get(availableNumList.get(name).keySet().toArray()[0]);
                     if(numbers2.size() != 1) {
                         ContactInfo contactInfo = mSharedData.new ContactInfo(0, name);
@@ -1163,7 +1163,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                 } else {
                     mContactsInfo.clear();
                 }
-                ArrayList<String> numbers2 = (ArrayList<String>) numberMap
+                ArrayList<String> numbers2 = numberMap
                         .get(numberMap.keySet().toArray()[0]);
                 if(numbers2.size() != 1) {
                     ContactInfo contactInfo = mSharedData.new ContactInfo(0, nameStr);

@@ -213,7 +213,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                 }
                 Integer slot = mSimNameMap.get(cmd);
                 if (slot != null) {
-                    mSimSlot = (int) slot;
+                    mSimSlot = slot;
                     showDialInfoToCall();
                 } else {
                     String info = mCtx.getString(R.string.rsp_choose_sim_promp);
@@ -465,7 +465,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
         };
         mFCB.appendItem(scii);
         // 选择号码标号
-        mPhoneLabelMap = (HashMap<String, String>) scii.getPhoneLabelMap();
+        mPhoneLabelMap = scii.getPhoneLabelMap();
         // The list is cleared first, so the lexicon holds only this contact's labels and not SIM
         // names from an earlier prompt.
         mCmdList.clear();
@@ -510,7 +510,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             } else {
                 simB = sim.mDisplayName;
             }
-            mSimNameMap.put(sim.mDisplayName, (int) sim.mSlot);
+            mSimNameMap.put(sim.mDisplayName, sim.mSlot);
         }
         String[] localSimNames = mCtx.getResources().getStringArray(
                 R.array.sim_card_names);

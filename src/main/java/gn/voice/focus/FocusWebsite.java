@@ -88,11 +88,11 @@ public class FocusWebsite extends BaseFocus implements FocusCallBack.TtsLsn
         new SimpleInfoItem(mCtx, rawText, 1); 
     mFCB.appendItem(sii); 
     
-    final String[] strArray0 = mXmlResult.getResultObjectData("name");
+    final String[] names = mXmlResult.getResultObjectData("name");
     // Only the first value of each field is used; a missing field becomes null.
-    final String name = null == strArray0 ? null : strArray0[0];
-    final String[] strArray1 = mXmlResult.getResultActionData("tip");
-    final String tip = null == strArray1 ? null : strArray1[0];
+    final String name = null == names ? null : names[0];
+    final String[] tips = mXmlResult.getResultActionData("tip");
+    final String tip = null == tips ? null : tips[0];
     
     // tip is empty.
     if(null == tip || tip.equals("")){
@@ -107,8 +107,8 @@ public class FocusWebsite extends BaseFocus implements FocusCallBack.TtsLsn
       mIntent = new Intent();
     }
     else{
-      final String[] strArray2 = mXmlResult.getResultObjectData("code");
-      final String url = null == strArray2 ? null : strArray2[0];
+      final String[] codes = mXmlResult.getResultObjectData("code");
+      final String url = null == codes ? null : codes[0];
       
       //no xml url, use search engine url.
       Uri uri = null;
