@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import gn.com.voice.R;
 import gn.voice.item.BaseItem;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Log;
 import gn.voice.service.GNTransformResult;
 
@@ -183,7 +184,7 @@ public class FocusApp extends BaseFocus implements FocusCallBack.TtsLsn{
 		String focusInfo = xmlResult.getRawText();
 		// The recognized text is echoed with flag 1, while the replies below use flag 0, as in the
 		// other focus classes.
-		BaseItem sii = new SimpleInfoItem(mCtx, focusInfo, 1);
+		BaseItem sii = new SimpleInfoItem(mCtx, focusInfo, DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String[] name_res = xmlResult.getResultObjectData(new String[]{"name"});
 		// A missing name leaves appName null, which searchLocalApp answers with the not-found
@@ -209,12 +210,12 @@ public class FocusApp extends BaseFocus implements FocusCallBack.TtsLsn{
 				}
 			}
 
-			BaseItem sii1 = new SimpleInfoItem(mCtx, mInfo, 0);
+			BaseItem sii1 = new SimpleInfoItem(mCtx, mInfo, DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(sii1);
 			mFCB.playTts(mInfo, UTTER_ID_END_FOCUS, this);
 		}else{
 			// Otherwise the reply and intent from searchLocalApp are used as they stand.
-			BaseItem sii1 = new SimpleInfoItem(mCtx, mInfo, 0);
+			BaseItem sii1 = new SimpleInfoItem(mCtx, mInfo, DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(sii1);
 			mFCB.playTts(mInfo, UTTER_ID_END_FOCUS, this);
 		}

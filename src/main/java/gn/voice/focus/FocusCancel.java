@@ -8,6 +8,7 @@ import android.content.Context;
 
 import gn.com.voice.R;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusCancel extends BaseFocus {
@@ -25,10 +26,10 @@ public class FocusCancel extends BaseFocus {
 	@Override
 	public void procXmlResult(GNTransformResult xmlResult) {
 		String focusInfo = xmlResult.getRawText();
-		SimpleInfoItem sii = new SimpleInfoItem(mCtx, focusInfo, 1);
+		SimpleInfoItem sii = new SimpleInfoItem(mCtx, focusInfo, DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String cancelNoting = mCtx.getString(R.string.rsp_cancel_noting);
-		SimpleInfoItem host = new SimpleInfoItem(mCtx, cancelNoting, 0);
+		SimpleInfoItem host = new SimpleInfoItem(mCtx, cancelNoting, DataKit.ITEM_TYPE_HOST_INFO);
 		mFCB.appendItem(host);
 		// An empty utterance id and no listener mean that nothing runs when this speech ends.
 		mFCB.playTts(cancelNoting, "", null);

@@ -30,6 +30,7 @@ import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleMoreContactInfoItem;
 import gn.voice.item.SimpleNewContactItem;
 import gn.voice.item.SimpleTwoLineInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.Scene;
@@ -120,7 +121,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
 
         mData = mFCB.getSharedData();
         String rawText = xmlResult.getRawText();
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(sii);
 
         // Detects whether the utterance contains any digit; the number-waiting scenes use it to
@@ -269,14 +270,14 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                                         "" + resultList.size());
                             }
 
-                            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, content, 0);
+                            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, content, DataKit.ITEM_TYPE_HOST_INFO);
                             mFCB.appendItem(hostInfo);
 
                             // Tapping a name whose number map has exactly one key holding one
                             // number opens the SMS composer, with that address and the stored SMS
                             // body. Any other shape sends all raw ids for the name back to the
                             // message focus, still in the recipient scene.
-                            SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(mCtx, resultList, 1) {
+                            SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(mCtx, resultList, SimpleMoreContactInfoItem.TYPE_SMS) {
                                 @Override
                                 public void onClick(View view) {
                                     super.onClick(view);
@@ -339,7 +340,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                             mData.setGlobalScene(Scene.IDLE);
                         } else {
                             content = mCtx.getString(R.string.rsp_no_contact_with_request_sms_found);
-                            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, content, 0);
+                            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, content, DataKit.ITEM_TYPE_HOST_INFO);
                             mFCB.appendItem(hostInfo);
                             mFCB.playTts(content, "", this);
                             mData.clean();
@@ -410,7 +411,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                             mCtx.getString(R.string.corresponding_contact));
 
                     SimpleInfoItem sii1;
-                    sii1 = new SimpleInfoItem(mCtx, info, 0);
+                    sii1 = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                     mFCB.appendItem(sii1);
 
                     mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
@@ -460,7 +461,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                     String info = mCtx.getString(R.string.rsp_no_contact_with_request_info_sms);
 
                     SimpleInfoItem sii1;
-                    sii1 = new SimpleInfoItem(mCtx, info, 0);
+                    sii1 = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                     mFCB.appendItem(sii1);
 
                     mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
@@ -479,7 +480,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         if (list != null && list.size() <= 0) {
             String info = mCtx.getString(R.string.sim_card_absent);
             SimpleInfoItem sii;
-            sii = new SimpleInfoItem(mCtx, info, 0);
+            sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mData.setGlobalScene(Scene.IDLE);
             mFCB.stopPresentFocus();
             mFCB.appendItem(sii);
@@ -645,7 +646,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             mIntent = null;
             String info = mCtx.getString(R.string.rsp_contact_saved);
             SimpleInfoItem sii;
-            sii = new SimpleInfoItem(mCtx, info, 0);
+            sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
 
             mFCB.playTts(info, UTTER_ID_END_FOCUS, this);
@@ -653,7 +654,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             e.printStackTrace();
             String info = mCtx.getString(R.string.contact_not_save_tip);
             SimpleInfoItem sii;
-            sii = new SimpleInfoItem(mCtx, info, 0);
+            sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
             mFCB.playTts(info, UTTER_ID_END_FOCUS, this);
         }
@@ -728,7 +729,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         mIntent.putExtra("scene_name", Focus.CONTACT.getName());
         String info = mCtx.getString(R.string.rsp_contact_new_ask_name);
         SimpleInfoItem sii;
-        sii = new SimpleInfoItem(mCtx, info, 0);
+        sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         showNewContactItem(false);
@@ -745,7 +746,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         String info = mCtx.getString(R.string.rsp_contact_new_ask_number);
         info = String.format(info, mName);
         SimpleInfoItem sii;
-        sii = new SimpleInfoItem(mCtx, info, 0);
+        sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         showNewContactItem(false);
@@ -759,7 +760,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         mIntent = null;
         String info = mCtx.getString(R.string.rsp_contact_cancel);
         SimpleInfoItem sii;
-        sii = new SimpleInfoItem(mCtx, info, 0);
+        sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_END_FOCUS, null);
         cleanCache();
@@ -819,7 +820,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                 info = String.format(info, mName);
             }
             SimpleInfoItem sii;
-            sii = new SimpleInfoItem(mCtx, info, 0);
+            sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
             mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
             if (!isAgain) {
@@ -1170,10 +1171,10 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                         "" + resultList.size());
             }
 
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
 
-            SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(mCtx, resultList, 0) {
+            SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(mCtx, resultList, SimpleMoreContactInfoItem.TYPE_DIAL) {
                 @Override
                 public void onClick(View view) {
                     super.onClick(view);
@@ -1213,7 +1214,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             mData.setGlobalScene(Scene.IDLE);
         } else {
             info = mCtx.getString(R.string.rsp_no_contact_with_request);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mData.clean();
             mData.setGlobalScene(Scene.IDLE);
@@ -1251,7 +1252,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                     String info;
                     info = mCtx.getString(R.string.rsp_contact_detail, name);
                     SimpleInfoItem sii;
-                    sii = new SimpleInfoItem(mCtx, info, 0);
+                    sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                     mFCB.appendItem(sii);
                     SimpleContactInfoItem scii = null;
                     for (Integer rawId : ids) {
@@ -1273,7 +1274,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                     if (id != -1) {
                         String info = mCtx.getString(R.string.rsp_contact_query);
                         SimpleInfoItem sii;
-                        sii = new SimpleInfoItem(mCtx, info, 0);
+                        sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                         mFCB.appendItem(sii);
 
                         String nameInDb = getNameByRawContactId(id);
@@ -1290,7 +1291,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                         mFCB.playTts(info, "", null);
                     } else {
                         String info = mCtx.getString(R.string.rsp_no_contact_found);
-                        SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+                        SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                         mFCB.appendItem(hostInfo);
                         mFCB.playTts(info, "", null);
                     }
@@ -1547,7 +1548,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         if (cancelCmd != null) {
             if (cancelCmd.equals(cmdString.replace("。", ""))) {
                 String info = mCtx.getString(resourceId);
-                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(hostInfo);
 
                 switch (resourceId) {
@@ -1610,7 +1611,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             mData.setGlobalScene(Scene.IDLE);
         } else {
             String info = mCtx.getString(R.string.rsp_no_contact_with_request);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mData.clean();
             mData.setGlobalScene(Scene.IDLE);
@@ -1650,7 +1651,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             mData.setGlobalScene(Scene.IDLE);
         } else {
             String info = mCtx.getString(R.string.rsp_no_contact_with_request_sms_found);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mFCB.playTts(info, "", this);
             mData.clean();

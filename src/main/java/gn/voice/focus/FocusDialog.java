@@ -8,6 +8,7 @@ import android.content.Context;
 
 import gn.com.voice.R;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.SharedData;
 import gn.voice.service.GNTransformResult;
 
@@ -28,7 +29,7 @@ public class FocusDialog extends BaseFocus {
 	@Override
 	public void procXmlResult(GNTransformResult xmlResult) {
 		String focusInfo = xmlResult.getRawText();
-		SimpleInfoItem sii = new SimpleInfoItem(mCtx, focusInfo, 1);
+		SimpleInfoItem sii = new SimpleInfoItem(mCtx, focusInfo, DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String[] answer = xmlResult.getResultObjectData(new String[]{"answer"});
 		String[] textContent = xmlResult.getData(new String[]{"result","content"});
@@ -38,15 +39,15 @@ public class FocusDialog extends BaseFocus {
 		// line is spoken instead.
 		if (url != null) {
 			SimpleInfoItem unknowHost = new SimpleInfoItem(
-					mCtx, focusInfo, url[0], 0);
+					mCtx, focusInfo, url[0], DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(unknowHost);
 			mFCB.playTts(mCtx.getString(R.string.unknown_info), "", null);
 		} else if (answer != null) {
-			SimpleInfoItem host = new SimpleInfoItem(mCtx, answer[0], 0);
+			SimpleInfoItem host = new SimpleInfoItem(mCtx, answer[0], DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(host);
 			mFCB.playTts(answer[0], "", null);
 		} else if (textContent != null) {
-			SimpleInfoItem host = new SimpleInfoItem(mCtx, textContent[0], 0);
+			SimpleInfoItem host = new SimpleInfoItem(mCtx, textContent[0], DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(host);
 			mFCB.playTts(textContent[0], "", null);
 		}

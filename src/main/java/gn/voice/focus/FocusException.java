@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import gn.com.voice.R;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.Scene;
@@ -60,7 +61,7 @@ public class FocusException implements FocusCallBack.TtsLsn{
     public void dealWithException(SharedData sd){
         mSharedData = sd;
         String info = mCtx.getString(R.string.rsp_network_error_short);
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
     }
@@ -76,7 +77,7 @@ public class FocusException implements FocusCallBack.TtsLsn{
         switch (globalScene){
             case IDLE:
                 String info = mCtx.getString(R.string.rsp_confuse_promp);
-                SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 // Clearing the field means the idle restart carries no "scene_name" extra.
                 mNextFocus = "";
@@ -85,13 +86,13 @@ public class FocusException implements FocusCallBack.TtsLsn{
             // This branch, like the phone-type-to-SMS branch below, leaves mNextFocus unchanged.
             case SEND_SMS_CONFIRM:
                 info = mCtx.getString(R.string.rsp_ask_send_sms_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case WAIT_CHOOSE_PHONE_TYPE_TO_CALL:
                 info = mCtx.getString(R.string.rsp_ask_choose_phone_type_to_call_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 // The telephone focus name rides on the restart intent, so the next utterance is
                 // routed back to the calling flow.
@@ -100,14 +101,14 @@ public class FocusException implements FocusCallBack.TtsLsn{
                 break;
             case WAIT_TO_CALL:
                 info = mCtx.getString(R.string.rsp_ask_who_to_call_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mNextFocus = Focus.TELEPHONE.getName();
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case WAIT_CHOOSE_SIM_TO_SMS:
                 info = mCtx.getString(R.string.rsp_choose_sim_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 // Choosing a SIM for SMS routes the restart to the message focus; the SIM-for-call
                 // case below uses telephone instead.
@@ -116,14 +117,14 @@ public class FocusException implements FocusCallBack.TtsLsn{
                 break;
             case WAIT_CHOOSE_SIM_TO_CALL:
                 info = mCtx.getString(R.string.rsp_choose_sim_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mNextFocus = Focus.TELEPHONE.getName();
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case WAIT_CHOOSE_PHONE_TYPE_TO_SMS:
                 info = mCtx.getString(R.string.rsp_ask_choose_phone_type_to_sms_promp);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
@@ -131,25 +132,25 @@ public class FocusException implements FocusCallBack.TtsLsn{
             // network-error text and keep the current mNextFocus.
             case SMS_WAIT_FOR_RECIPIENT_INPUT:
                 info = mCtx.getString(R.string.rsp_network_error_short);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case SMS_WAIT_FOR_CONTENT_INPUT :
                 info = mCtx.getString(R.string.rsp_network_error_short);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case CONTACT_NEW:
                 info = mCtx.getString(R.string.rsp_network_error_short);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
             case CONTACT_NEW_WAIT_NUMBER:
                 info = mCtx.getString(R.string.rsp_network_error_short);
-                sii = new SimpleInfoItem(mCtx, info, 0);
+                sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
@@ -169,7 +170,7 @@ public class FocusException implements FocusCallBack.TtsLsn{
         // The same line is logged twice.
         Log.v("FocusException------------errorCode: " + errorCode + " Msg: " + errorMsg);
         if (!TextUtils.isEmpty(errorMsg)){
-            SimpleInfoItem sii = new SimpleInfoItem(mCtx, errorMsg, 0);
+            SimpleInfoItem sii = new SimpleInfoItem(mCtx, errorMsg, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
             mFCB.playTts(errorMsg, "", this);
         }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusFlight extends BaseFocus implements FocusCallBack.TtsLsn{
@@ -33,12 +34,12 @@ public class FocusFlight extends BaseFocus implements FocusCallBack.TtsLsn{
     @Override
     public void procXmlResult(GNTransformResult xmlResult) {
         String rawText = xmlResult.getRawText();
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(sii);
 
         String[] tips = xmlResult.getResultActionData(new String[]{"tip"});
         if (tips != null){
-            SimpleInfoItem hostTip = new SimpleInfoItem(mCtx, tips[0], 0);
+            SimpleInfoItem hostTip = new SimpleInfoItem(mCtx, tips[0], DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostTip);
             String[] url = xmlResult.getResultObjectData(new String[]{"url"});
             if (url != null){

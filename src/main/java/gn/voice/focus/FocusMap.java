@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import gn.voice.item.BaseItem;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Scene;
 import gn.voice.pub.SharedData;
 import gn.voice.service.GNTransformResult;
@@ -47,13 +48,13 @@ public class FocusMap extends BaseFocus implements FocusCallBack.TtsLsn{
     @Override
     public void procXmlResult(GNTransformResult xmlResult) {
         String rawText = xmlResult.getRawText();
-        BaseItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+        BaseItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(sii);
 
         String[] tips = xmlResult.getResultActionData(new String[]{"tip"});
         if (tips != null){
             String tip = tips[0];
-            SimpleInfoItem hostRsp = new SimpleInfoItem(mCtx, tip, 0);
+            SimpleInfoItem hostRsp = new SimpleInfoItem(mCtx, tip, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostRsp);
             String[] url = xmlResult.getResultObjectData(new String[]{"url"});
             if (url != null){

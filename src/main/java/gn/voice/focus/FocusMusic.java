@@ -13,6 +13,7 @@ import android.net.Uri;
 import gn.com.voice.R;
 import gn.voice.item.BaseItem;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusMusic extends BaseFocus implements FocusCallBack.TtsLsn {
@@ -38,7 +39,7 @@ public class FocusMusic extends BaseFocus implements FocusCallBack.TtsLsn {
 	@Override
 	public void procXmlResult(GNTransformResult xmlResult) {
 		String rawText = xmlResult.getRawText();
-		BaseItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+		BaseItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String[] url = xmlResult.getResultObjectData("url");
 		String[] tip = xmlResult.getResultActionData("tip");
@@ -57,7 +58,7 @@ public class FocusMusic extends BaseFocus implements FocusCallBack.TtsLsn {
 					mIntent.setPackage(null);
 				}
 			}
-			BaseItem sii1 = new SimpleInfoItem(mCtx, tipStr, 0);
+			BaseItem sii1 = new SimpleInfoItem(mCtx, tipStr, DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(sii1);
 			mFCB.playTts(tipStr, UTTER_ID_END_FOCUS, this);
 		}

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleRestaurantItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusRestaurant extends BaseFocus {
@@ -32,11 +33,11 @@ public class FocusRestaurant extends BaseFocus {
 	@Override
 	public void procXmlResult(GNTransformResult xmlResult) {
 		String rawText = xmlResult.getRawText();
-		SimpleInfoItem sii = new SimpleInfoItem(mCtx,rawText,1);
+		SimpleInfoItem sii = new SimpleInfoItem(mCtx,rawText,DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String[] tip = xmlResult.getResultActionData("tip");
 		if(tip!=null){
-			SimpleInfoItem host = new SimpleInfoItem(mCtx,tip[0],0);
+			SimpleInfoItem host = new SimpleInfoItem(mCtx,tip[0],DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(host);
 			// The utterance id is empty and there is no listener, so nothing follows when this
 			// speech ends.

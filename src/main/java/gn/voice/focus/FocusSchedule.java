@@ -25,6 +25,7 @@ import gn.com.voice.R;
 import gn.com.voice.RecoMainActivity;
 import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleReminderInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Scene;
 import gn.voice.service.GNTransformResult;
@@ -59,7 +60,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 		String rawText = xmlResult.getRawText();
 		Log.i("FocusSchedule------------", rawText);
 		SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText,
-				1);
+				DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String opt = xmlResult.getResultActionOperation();
 		if("create".equals(opt)){
@@ -115,7 +116,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 							targetCal.get(Calendar.MINUTE));
 					SimpleInfoItem host = new SimpleInfoItem(mCtx,
 							rsp,
-							0);
+							DataKit.ITEM_TYPE_HOST_INFO);
 					mFCB.appendItem(host);
 					SimpleReminderInfoItem srii = new SimpleReminderInfoItem(
 							mCtx, content[0], remindDate);
@@ -148,7 +149,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			} else if (tips != null) {
 				SimpleInfoItem host = new SimpleInfoItem(mCtx,
 						tips[0],
-						0);
+						DataKit.ITEM_TYPE_HOST_INFO);
 				mFCB.appendItem(host);
 				mFCB.playTts(tips[0], "",null);
 				mFCB.getSharedData().setGlobalScene(Scene.IDLE);
@@ -176,7 +177,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 					String rsp = mCtx.getString(createCalendarEvent(lastSimpleReminderInfoItem.getmCachedView()) < 0
 							? R.string.remind_create_remind_failed : R.string.remind_create_remind_success);
 					mFCB.playTts(rsp, "",null);
-					SimpleInfoItem host = new SimpleInfoItem(mCtx,rsp,0);
+					SimpleInfoItem host = new SimpleInfoItem(mCtx,rsp,DataKit.ITEM_TYPE_HOST_INFO);
 					mFCB.appendItem(host);
 					mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 				}
@@ -184,14 +185,14 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 						cmds[2].equals(cmd)){
 					mFCB.playTts(mCtx.getString(R.string.remind_create_remind_cancel), "",null);
 					lastSimpleReminderInfoItem.getmCachedView().findViewById(R.id.button_bar).setVisibility(View.GONE);
-					SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_cancel),0);
+					SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_cancel),DataKit.ITEM_TYPE_HOST_INFO);
 					mFCB.appendItem(host);
 					mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 				}
 			}else{
 				// An empty command repeats the error prompt with UTTER_ID_FIRE_FOCUS, so
 				// recognition restarts while the scene stays SCHEDULE_NEW_WAIT_CONFIRM.
-				SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_error_cmd),0);
+				SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_error_cmd),DataKit.ITEM_TYPE_HOST_INFO);
 				mFCB.playTts(mCtx.getString(R.string.remind_error_cmd), UTTER_ID_FIRE_FOCUS,this);
 				mFCB.appendItem(host);
 			}
@@ -209,7 +210,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 		boolean isProc = false;
 		switch (errCode) {
 		case 800003:
-			SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_error_cmd),0);
+			SimpleInfoItem host = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_error_cmd),DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.playTts(mCtx.getString(R.string.remind_error_cmd), UTTER_ID_FIRE_FOCUS,this);
 			mFCB.appendItem(host);
 			isProc = true;
@@ -310,7 +311,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			String rsp = mCtx.getString(createCalendarEvent(tagView) < 0
 					? R.string.remind_create_remind_failed : R.string.remind_create_remind_success);
 			mFCB.playTts(rsp, "",null);
-			SimpleInfoItem hostConfirm = new SimpleInfoItem(mCtx,rsp,0);
+			SimpleInfoItem hostConfirm = new SimpleInfoItem(mCtx,rsp,DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(hostConfirm);
 			mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 			break;
@@ -318,7 +319,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			mFCB.stopTts();
 			mFCB.stopReco();
 			mFCB.playTts(mCtx.getString(R.string.remind_create_remind_cancel), "",null);
-			SimpleInfoItem hostCancel = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_cancel),0);
+			SimpleInfoItem hostCancel = new SimpleInfoItem(mCtx,mCtx.getString(R.string.remind_create_remind_cancel),DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(hostCancel);
 			mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 			break;

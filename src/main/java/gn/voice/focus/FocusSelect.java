@@ -9,6 +9,7 @@ package gn.voice.focus;
 import android.content.Context;
 
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.SharedData;
@@ -34,7 +35,7 @@ public class FocusSelect extends BaseFocus {
 		Log.d("FocusSelect------------FocusSelect");
 		mData = mFCB.getSharedData();
 		String rawText = xmlResult.getRawText();
-		SimpleInfoItem sii = new SimpleInfoItem(mCtx,rawText,1);
+		SimpleInfoItem sii = new SimpleInfoItem(mCtx,rawText,DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 
 		String[] cmdName = xmlResult.getResultObjectData("name");

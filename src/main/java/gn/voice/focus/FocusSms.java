@@ -34,6 +34,7 @@ import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleMoreContactInfoItem;
 import gn.voice.item.SimpleSmsItem;
 import gn.voice.item.SimpleTwoLineInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.Scene;
@@ -219,7 +220,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 		}
 		BaseItem host;
 		if (secondTime) {
-			host = new SimpleInfoItem(mCtx, info, 0);
+			host = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
 		} else {
 		    host = new SimpleTwoLineInfoItem(mCtx, info,
 		            R.string.rsp_choose_sim_promp);
@@ -295,7 +296,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         }
         mCtx.startService(intent);
         String info = mCtx.getString(R.string.rsp_sms_send_done);
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_END_FOCUS, this);
         // cleanCache runs right after playTts starts, so mIntent is already null when ttsCompleted
@@ -382,11 +383,11 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                         }
                         
                         SimpleInfoItem hostInfo = new SimpleInfoItem(
-                                mCtx, infoResult, 0);
+                                mCtx, infoResult, DataKit.ITEM_TYPE_HOST_INFO);
                         mFCB.appendItem(hostInfo);
                         
                         SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(
-                                mCtx, resultList, 1) {
+                                mCtx, resultList, SimpleMoreContactInfoItem.TYPE_SMS) {
                             
                             // Tapping a candidate stops listening and speech. If that name has
                             // exactly one number, it opens the messaging app pre-filled with the
@@ -461,7 +462,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                                 .getString(R.string.rsp_no_contact_with_request_sms_found);
                         
                         SimpleInfoItem hostInfo = new SimpleInfoItem(
-                                mCtx, infoResult, 0);
+                                mCtx, infoResult, DataKit.ITEM_TYPE_HOST_INFO);
                         mFCB.appendItem(hostInfo);
                         mFCB.playTts(infoResult, "", this);
                         mSharedData.clean();
@@ -477,7 +478,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         }
         // Named replies use a one-line item; the open question adds the example hint line.
         item = hasName 
-        		?new SimpleInfoItem(mCtx, info, 0)
+        		?new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO)
         		:new SimpleTwoLineInfoItem(mCtx, info,R.string.rsp_ask_who_to_sms_promp);
 
         mFCB.appendItem(item);
@@ -500,7 +501,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         String info = mCtx.getString(R.string.no_num_please_speak_right_phone_num, mSharedData.getmFriendName());
         
         
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         SimpleSmsItem hostInfo = new SimpleSmsItem(mCtx, mContactsInfo, mContent, false) {
@@ -559,7 +560,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             }
         }
 
-        BaseItem item = hasName ? new SimpleInfoItem(mCtx, info, 0) : new SimpleTwoLineInfoItem(
+        BaseItem item = hasName ? new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO) : new SimpleTwoLineInfoItem(
                 mCtx, info, R.string.rsp_ask_who_to_sms_promp);
         mFCB.appendItem(item);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
@@ -597,7 +598,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             info = String.format(info, recipient);
         }
 
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         showSmsItem(false);
@@ -631,7 +632,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             string = mCtx.getString(R.string.rsp_ask_send_sms_confirm);
         }
 
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, string, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, string, DataKit.ITEM_TYPE_HOST_INFO);
 
         mFCB.appendItem(sii);
         mFCB.playTts(string, UTTER_ID_FIRE_FOCUS, this);
@@ -837,7 +838,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             for (String name : availableNumList.keySet()) {
                 
                 SimpleContactInfoItem scii = new SimpleContactInfoItem(
-                        mCtx, name, availableNumList.get(name), 1) {
+                        mCtx, name, availableNumList.get(name), SimpleContactInfoItem.TYPE_SMS) {
 
                     @Override
                     public void SkipOudside() {
@@ -936,7 +937,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                 for (String nameTemp : availableNumList.keySet()) {
                     
                     SimpleContactInfoItem scii = new SimpleContactInfoItem(
-                            mCtx, nameTemp, availableNumList.get(nameTemp), 1) {
+                            mCtx, nameTemp, availableNumList.get(nameTemp), SimpleContactInfoItem.TYPE_SMS) {
 
                         @Override
                         public void SkipOudside() {
@@ -1077,7 +1078,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 
         BaseItem hostInfo;
         if (fromSmsOver) {
-            hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         } else {
             hostInfo = new SimpleTwoLineInfoItem(
                     mCtx, info,
@@ -1089,7 +1090,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         if (!fromSmsOver) {
             contactItem = new SimpleContactInfoItem(mCtx, name,
                     ContactProcessor.getContactProcessor(mCtx)
-                            .getNumberByName(name), 1) {
+                            .getNumberByName(name), SimpleContactInfoItem.TYPE_SMS) {
                 
                 @Override
                 public void SkipOudside() {
@@ -1352,7 +1353,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
             String info = mCtx.getString(R.string.please_speak_right_phone_num);
             
             
-            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
             mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         }
@@ -1366,7 +1367,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         mIntent = new Intent();
         mIntent.putExtra("scene_name", Focus.MESSAGE.getName());
         String info = mCtx.getString(R.string.no_num_please_speak_right_phone_num, mSharedData.getmFriendName());
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
         SimpleSmsItem hostInfo = new SimpleSmsItem(mCtx, mContactsInfo, mContent, false) {
@@ -1433,7 +1434,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
     private void cancelSMS(){
         mIntent = null;
         String info = mCtx.getString(R.string.rsp_sms_send_cancel);
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(info, UTTER_ID_END_FOCUS, this);
         cleanCache();
@@ -1462,7 +1463,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         if(mCurScene == Scene.SMS_WAIT_FOR_CONTENT_INPUT){
             smsContent = mSharedData.getSmsContent();  
             if(smsContent != null && !"".equals(smsContent)){
-                SimpleInfoItem sii = new SimpleInfoItem(mCtx, smsContent, 1);
+                SimpleInfoItem sii = new SimpleInfoItem(mCtx, smsContent, DataKit.ITEM_TYPE_USER_INFO);
                 mFCB.appendItem(sii);
             }
         } else {
@@ -1472,14 +1473,14 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
                 generateResult();
                 return;
             }
-            SimpleInfoItem sii = new SimpleInfoItem(mCtx, mRawText, 1);
+            SimpleInfoItem sii = new SimpleInfoItem(mCtx, mRawText, DataKit.ITEM_TYPE_USER_INFO);
             mFCB.appendItem(sii);
         }
         List<SIMInfo> list = SIMInfo.getInsertedSIMList(mCtx);
         // A null list skips this check; only an empty list reports that no SIM is inserted.
         if (list != null && list.size() <= 0) {
             String info = mCtx.getString(R.string.sim_card_absent);
-            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mSharedData.setGlobalScene(Scene.IDLE);
             mFCB.stopPresentFocus();
             mFCB.appendItem(sii);
@@ -1512,7 +1513,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
 
             String info = mCtx.getString(R.string.rsp_app_open)
                     + " " + appName;
-                    SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+                    SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(sii);
             mFCB.playTts(info, UTTER_ID_END_FOCUS, this);
         } else {
@@ -1758,7 +1759,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         mSharedData.setGlobalScene(Scene.CATCHED_EXCEPTION); 
         String errorMsg = getErrorMsgForSMS();
         mIntent = null;
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, errorMsg, 0);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, errorMsg, DataKit.ITEM_TYPE_HOST_INFO);
         mFCB.appendItem(sii);
         mFCB.playTts(errorMsg, UTTER_ID_ERROR_FOCUS, this);
     }
@@ -1786,7 +1787,7 @@ public class FocusSms extends BaseFocus implements FocusCallBack.TtsLsn{
         if (cancelCmd != null && cancelCmd.equals(cmd)) {
             result = true;
             String info = mCtx.getString(R.string.rsp_sms_send_cancel);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mSharedData.setGlobalScene(Scene.IDLE);
             mFCB.stopPresentFocus();

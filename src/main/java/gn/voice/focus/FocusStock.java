@@ -13,6 +13,7 @@ import android.net.Uri;
 import gn.com.voice.R;
 import gn.voice.item.BaseItem;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Scene;
 import gn.voice.pub.SharedData;
 import gn.voice.service.GNTransformResult;
@@ -46,7 +47,7 @@ public class FocusStock extends BaseFocus implements FocusCallBack.TtsLsn{
 		mSharedData = mFCB.getSharedData();
 		mCurScene = mSharedData.getGlobalScene();
 		String rawText = mXmlResult.getRawText();
-		BaseItem sii = new SimpleInfoItem(mCtx,rawText,1);
+		BaseItem sii = new SimpleInfoItem(mCtx,rawText,DataKit.ITEM_TYPE_USER_INFO);
 		mFCB.appendItem(sii);
 		String[] url = xmlResult.getResultObjectData("url");
 		String urlStr = url==null?null:url[0];
@@ -81,7 +82,7 @@ public class FocusStock extends BaseFocus implements FocusCallBack.TtsLsn{
 					mIntent = null;
 				}
 			}
-			BaseItem sii1 = new SimpleInfoItem(mCtx,tipStr,0);
+			BaseItem sii1 = new SimpleInfoItem(mCtx,tipStr,DataKit.ITEM_TYPE_HOST_INFO);
 			mFCB.appendItem(sii1);
 			mFCB.playTts(tipStr,UTTER_ID_END_FOCUS,this);
 		}

@@ -23,6 +23,7 @@ import gn.voice.item.SimpleContactInfoItem;
 import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleMoreContactInfoItem;
 import gn.voice.item.SimpleTwoLineInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.Scene;
@@ -104,7 +105,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
         String rawText = xmlResult.getRawText();
         // Echoes the recognized words. The last argument is 1 for this echo and 0 for every reply
         // this class shows.
-        SimpleInfoItem userWord = new SimpleInfoItem(mCtx, rawText, 1);
+        SimpleInfoItem userWord = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(userWord);
         Scene globalScene = mData.getGlobalScene();
         Log.v("FocusTelephone------------global scene: " + globalScene);
@@ -116,7 +117,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             // With no SIM, the scene goes back to IDLE and the focus stops before the message is
             // shown. The empty utterance ID means nothing happens after the speech.
             String info = mCtx.getString(R.string.sim_card_absent);
-            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mData.setGlobalScene(Scene.IDLE);
             mFCB.stopPresentFocus();
             mFCB.appendItem(sii);
@@ -188,7 +189,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                 name = mData.getContactName();
                 String hostInfo = mCtx.getString(
                         R.string.rsp_ask_call_unsure_name_confirm, name);
-                SimpleInfoItem ask = new SimpleInfoItem(mCtx, hostInfo, 0);
+                SimpleInfoItem ask = new SimpleInfoItem(mCtx, hostInfo, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(ask);
                 // The user must confirm the unsure name; the next recognition runs with the
                 // TELEPHONE focus and the scene records what is being confirmed.
@@ -217,7 +218,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                     showDialInfoToCall();
                 } else {
                     String info = mCtx.getString(R.string.rsp_choose_sim_promp);
-                    SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+                    SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                     mFCB.appendItem(sii);
                     mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 }
@@ -241,7 +242,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                 } else {
                     String info = mCtx
                             .getString(R.string.rsp_ask_choose_phone_type_to_call_promp);
-                    SimpleInfoItem host = new SimpleInfoItem(mCtx, info, 0);
+                    SimpleInfoItem host = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                     mFCB.appendItem(host);
                     mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 }
@@ -312,7 +313,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             mFCB.playTts(info, "", null);
             for (String name : availableNumList.keySet()) {
                 SimpleContactInfoItem scii = new SimpleContactInfoItem(mCtx,
-                        name, availableNumList.get(name), 0) {
+                        name, availableNumList.get(name), SimpleContactInfoItem.TYPE_DIAL) {
                     @Override
                     public void SkipOudside() {
                         mFCB.stopTts();
@@ -325,7 +326,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             mData.setGlobalScene(Scene.IDLE);
         } else {// no contact with the names
             String info = mCtx.getString(R.string.rsp_no_contact_with_request);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mData.clean();
             mData.setGlobalScene(Scene.IDLE);
@@ -345,7 +346,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
         if (numberMap == null) {
             String info = mCtx.getString(R.string.rsp_no_phone_number_format,
                     name);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mData.setGlobalScene(Scene.WAIT_TO_CALL);
             mNextFocus = Focus.CONTACT;
@@ -384,13 +385,13 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                             R.string.rsp_contact_list_with_firstname_many,
                             resultList.size() + "");
                 }
-                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(hostInfo);
                 // Tapping a listed name calls at once when that contact has exactly one number.
                 // Otherwise it re-enters procOtherFocusCalling under WAIT_TO_CALL, which runs
                 // procSameNameContact with the tapped name.
                 SimpleMoreContactInfoItem mci = new SimpleMoreContactInfoItem(
-                        mCtx, resultList, 0) {
+                        mCtx, resultList, SimpleMoreContactInfoItem.TYPE_DIAL) {
 
                     @Override
                     public void onClick(View view) {
@@ -432,7 +433,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             } else {// no contact with the name or related first name
                 String info = mCtx
                         .getString(R.string.rsp_no_contact_with_request);
-                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(hostInfo);
                 mData.clean();
                 mData.setGlobalScene(Scene.IDLE);
@@ -455,7 +456,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
                 R.string.rsp_ask_choose_phone_type_to_call_promp);
         mFCB.appendItem(host);
         SimpleContactInfoItem scii = new SimpleContactInfoItem(mCtx, name,
-                numberMap, 0) {
+                numberMap, SimpleContactInfoItem.TYPE_DIAL) {
             @Override
             public void SkipOudside() {
                 mFCB.stopTts();
@@ -568,7 +569,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
             case MODE_NUMBER:
                 number = mData.getContactNumber();
                 info = mCtx.getString(R.string.rsp_calling_format, number);
-                SimpleInfoItem hostInfo2 = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem hostInfo2 = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(hostInfo2);
                 mFCB.playTts(info, UTTER_ID_FIRE_CALL, this);
                 break;
@@ -623,14 +624,14 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
 
             case WAIT_CHOOSE_SIM_TO_CALL:
                 String info = mCtx.getString(R.string.rsp_choose_sim_promp);
-                SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem sii = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(sii);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
 
             case WAIT_CHOOSE_PHONE_TYPE_TO_CALL:
                 info = mCtx.getString(R.string.rsp_ask_choose_phone_type_to_call_promp);
-                SimpleInfoItem host2 = new SimpleInfoItem(mCtx, info, 0);
+                SimpleInfoItem host2 = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
                 mFCB.appendItem(host2);
                 mFCB.playTts(info, UTTER_ID_FIRE_FOCUS, this);
                 break;
@@ -655,7 +656,7 @@ public class FocusTelephone extends BaseFocus implements FocusCallBack.TtsLsn {
         String cancelCmd = mCtx.getString(R.string.cancel_cmd);
         if (cancelCmd != null && cancelCmd.equals(cmdString)) {
             String info = mCtx.getString(R.string.rsp_abort_dialing);
-            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, 0);
+            SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostInfo);
             mData.setGlobalScene(Scene.IDLE);
             mFCB.stopPresentFocus();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusTrain extends BaseFocus implements FocusCallBack.TtsLsn {
@@ -30,12 +31,12 @@ public class FocusTrain extends BaseFocus implements FocusCallBack.TtsLsn {
     @Override
     public void procXmlResult(GNTransformResult xmlResult) {
         String rawText = xmlResult.getRawText();
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(sii);
         String[] tip = xmlResult.getResultActionData(new String[] { "tip" });
         // Without a tip, nothing is spoken and no URL is stored.
         if (tip != null) {
-            SimpleInfoItem hostTip = new SimpleInfoItem(mCtx, tip[0], 0);
+            SimpleInfoItem hostTip = new SimpleInfoItem(mCtx, tip[0], DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(hostTip);
             String[] url = xmlResult
                     .getResultObjectData(new String[] { "url" });

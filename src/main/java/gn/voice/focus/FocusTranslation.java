@@ -8,6 +8,7 @@ package gn.voice.focus;
 import android.content.Context;
 
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 public class FocusTranslation extends BaseFocus {
@@ -26,13 +27,13 @@ public class FocusTranslation extends BaseFocus {
     @Override
     public void procXmlResult(GNTransformResult xmlResult) {
         String rawText = xmlResult.getRawText();
-        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+        SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
         mFCB.appendItem(sii);
         String[] translated = xmlResult
                 .getResultObjectData(new String[] { "translated" });
         // A result without a "translated" slot shows only the echoed text.
         if (translated != null) {
-            SimpleInfoItem rsp = new SimpleInfoItem(mCtx, translated[0], 0);
+            SimpleInfoItem rsp = new SimpleInfoItem(mCtx, translated[0], DataKit.ITEM_TYPE_HOST_INFO);
             mFCB.appendItem(rsp);
             mFCB.playTts(translated[0], "", null);
         }

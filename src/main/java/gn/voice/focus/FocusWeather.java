@@ -13,6 +13,7 @@ import android.content.Context;
 import gn.com.voice.R;
 import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.WeatherInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.service.GNTransformResult;
 
 import java.text.SimpleDateFormat;
@@ -85,7 +86,7 @@ public class FocusWeather extends BaseFocus
     //the raw voice text.
     final String rawText = xmlResult.getRawText();
     // In this file the raw user text is appended with flag 1, while every reply line uses flag 0.
-    SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, 1);
+    SimpleInfoItem sii = new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO);
     mFCB.appendItem(sii);
     // Without a tip in the action data, nothing beyond the echoed user text is shown or spoken.
     final String[] tip = xmlResult.getResultActionData("tip");
@@ -104,7 +105,7 @@ public class FocusWeather extends BaseFocus
             case OUT_OFF_DATE:
              String noWeatherInfo = mContext.getString(R.string.weather_no_info);
              SimpleInfoItem host = new SimpleInfoItem(mCtx, 
-                 noWeatherInfo, 0); 
+                 noWeatherInfo, DataKit.ITEM_TYPE_HOST_INFO); 
              mFCB.appendItem(host); 
              // An empty utterance id and a null listener mean no follow-up runs when the speech
              // ends.
@@ -127,7 +128,7 @@ public class FocusWeather extends BaseFocus
           }
           //append host weather summary info.
           final String info = wii.getWeatherInfo();
-          SimpleInfoItem siis = new SimpleInfoItem(mCtx, info, 0);
+          SimpleInfoItem siis = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
           mFCB.appendItem(siis);
           //append detailed weather info.
           mFCB.appendItem(wii);
@@ -137,7 +138,7 @@ public class FocusWeather extends BaseFocus
         {
           // A tip without a city is used as the reply itself and is shown and spoken unchanged.
           SimpleInfoItem hostInfo = new SimpleInfoItem(mCtx, 
-              tip[0], 0); 
+              tip[0], DataKit.ITEM_TYPE_HOST_INFO); 
           mFCB.appendItem(hostInfo); 
           mFCB.playTts(tip[0], "", null);
         }

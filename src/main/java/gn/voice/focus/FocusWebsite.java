@@ -15,6 +15,7 @@ import android.net.Uri;
 import gn.com.voice.R;
 import gn.voice.item.BaseItem;
 import gn.voice.item.SimpleInfoItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Scene;
 import gn.voice.pub.SharedData;
 import gn.voice.service.GNTransformResult;
@@ -85,7 +86,7 @@ public class FocusWebsite extends BaseFocus implements FocusCallBack.TtsLsn
     
     final String rawText = mXmlResult.getRawText();
     BaseItem sii = 
-        new SimpleInfoItem(mCtx, rawText, 1); 
+        new SimpleInfoItem(mCtx, rawText, DataKit.ITEM_TYPE_USER_INFO); 
     mFCB.appendItem(sii); 
     
     final String[] names = mXmlResult.getResultObjectData("name");
@@ -133,7 +134,7 @@ public class FocusWebsite extends BaseFocus implements FocusCallBack.TtsLsn
       mIntent.setPackage(null);
     }
     SimpleInfoItem tipSii = 
-        new SimpleInfoItem(mCtx, tip, 0); 
+        new SimpleInfoItem(mCtx, tip, DataKit.ITEM_TYPE_HOST_INFO); 
     mFCB.appendItem(tipSii);
     
     // Passing this as the listener with UTTER_ID_END_FOCUS makes ttsCompleted start the browser

@@ -24,6 +24,7 @@ import gn.com.voice.R;
 import gn.voice.item.SimpleInfoItem;
 import gn.voice.item.SimpleWeiboItem;
 import gn.voice.item.SimpleWeiboSelectItem;
+import gn.voice.pub.DataKit;
 import gn.voice.pub.Focus;
 import gn.voice.pub.Log;
 import gn.voice.pub.Scene;
@@ -112,7 +113,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 					break;
 				case MSG_UNLOGIN:
 					info = mCtx.getString(R.string.weibo_need_login_bind);
-					infoItem = new SimpleInfoItem(mCtx, info, 0); 
+					infoItem = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO); 
 					mFCB.appendItem(infoItem); 
 					// Speaks the prompt, then appends a selection item tagged with the same
 					// message code.
@@ -124,7 +125,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 					break;
 				case MSG_UNBIND:
 					info = mCtx.getString(R.string.weibo_need_bind_weibo);
-					infoItem = new SimpleInfoItem(mCtx, info, 0); 
+					infoItem = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO); 
 					mFCB.appendItem(infoItem); 
 					mFCB.playTts(info, ACCOUNT_TO_BIND, FocusWeibo.this);
 					
@@ -256,14 +257,14 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 			showToast(info);
 		} else {
 			SimpleInfoItem userInfoItem = new SimpleInfoItem(mCtx,
-					mRawText, 1);
+					mRawText, DataKit.ITEM_TYPE_USER_INFO);
 			mFCB.appendItem(userInfoItem);
 			
 			if (!WeiboService.getInstance(mCtx)
 					.isUserLogin()) {
 				String info = mCtx.getString(R.string.weibo_unlogin_weibo_please_login);
 				SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-						info, 0);
+						info, DataKit.ITEM_TYPE_HOST_INFO);
 				
 				mFCB.appendItem(infoItem);
 				// After this speech ends, ttsCompleted opens the client's start screen so the user
@@ -287,7 +288,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 				if (screenNameIdList != null && screenNameIdList.size() > 1) {
 					String info = mCtx.getString(R.string.weibo_pick_one_view);
 					SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-							info, 0);
+							info, DataKit.ITEM_TYPE_HOST_INFO);
 					
 					mFCB.appendItem(infoItem);
 					mFCB.playTts(info, WEIBO_WAITING, this);
@@ -302,7 +303,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 					
 					String info = mCtx.getString(R.string.weibo_open_friend_weibo, screenName);
 					SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-							info, 0);
+							info, DataKit.ITEM_TYPE_HOST_INFO);
 					
 					mFCB.appendItem(infoItem);
 					mFCB.playTts(info, WEIBO_VIEW_TO_START, this);
@@ -315,7 +316,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 					}
 					
 					SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-						info, 0);
+						info, DataKit.ITEM_TYPE_HOST_INFO);
 					
 					mFCB.appendItem(infoItem);
 					mFCB.playTts(info, WEIBO_NO_FRIEND, this);
@@ -333,14 +334,14 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 			showToast(info);
 		} else {
 			SimpleInfoItem userInfoItem = new SimpleInfoItem(mCtx,
-					mRawText, 1);
+					mRawText, DataKit.ITEM_TYPE_USER_INFO);
 			mFCB.appendItem(userInfoItem);
 			
 			if (!WeiboService.getInstance(mCtx)
 					.isUserLogin()) {				
 				String info = mCtx.getString(R.string.weibo_please_login_xinlang_weibo);
 				SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-						info, 0);
+						info, DataKit.ITEM_TYPE_HOST_INFO);
 				
 				mFCB.appendItem(infoItem);
 				mFCB.playTts(info, WEIBO_TO_LOGIN, this);
@@ -349,14 +350,14 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 				// ends the flow with no follow-up.
 				String info = mCtx.getString(R.string.weibo_network_error_try_later);
 				SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-					info, 0);
+					info, DataKit.ITEM_TYPE_HOST_INFO);
 				
 				mFCB.appendItem(infoItem);
 				mFCB.playTts(info, WEIBO_NETWORK_ERROR, this);
 			}else {
 				String info = mCtx.getString(R.string.weibo_speak_weibo_info);
 				SimpleInfoItem infoItem = new SimpleInfoItem(mCtx,
-						info, 0);
+						info, DataKit.ITEM_TYPE_HOST_INFO);
 				
 				mFCB.appendItem(infoItem);
 				// The scene is changed before speaking, so the result of the recognition restarted
@@ -377,11 +378,11 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 			stopFocus();
 		} else {
 			SimpleInfoItem userInfoItem = new SimpleInfoItem(mCtx,
-					mRawText, 1);
+					mRawText, DataKit.ITEM_TYPE_USER_INFO);
 			mFCB.appendItem(userInfoItem);
 			
 			String info = mCtx.getString(R.string.weibo_info_finish_open_weibo);
-			SimpleInfoItem infoItem = new SimpleInfoItem(mCtx, info, 0);
+			SimpleInfoItem infoItem = new SimpleInfoItem(mCtx, info, DataKit.ITEM_TYPE_HOST_INFO);
 			
 			mFCB.appendItem(infoItem);
 			stopFocus();
