@@ -375,7 +375,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                         mData.setGlobalScene(Scene.SMS_WAIT_FOR_RECIPIENT_INPUT);
                         mFCB.callNextFocus(Focus.MESSAGE);
                     } else if (names != null && names.length > 1) {
-                        procMultiNameContactSMS(names, 1);
+                        procMultiNameContactSMS(names, SimpleContactInfoItem.TYPE_SMS);
                     }
 
                 }
@@ -428,7 +428,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                         }
                     }
                     String[] tmpNames = namesStr.split(";");
-                    showMultiContact(tmpNames, 1);
+                    showMultiContact(tmpNames, SimpleContactInfoItem.TYPE_SMS);
                     mData.setGlobalScene(Scene.IDLE);
                 }
                 break;
@@ -553,7 +553,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
                 }
             }
             String[] tmpNames = namesStr.split(";");
-            showMultiContact(tmpNames, 1);
+            showMultiContact(tmpNames, SimpleContactInfoItem.TYPE_SMS);
             mData.setGlobalScene(Scene.IDLE);
         } else {
             // The receiver is recorded as the first recognised value (or the empty string), and
@@ -1145,7 +1145,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
             }
         } else {
             if (names.length > 1) {
-                procMultiNameContact(names, 0);
+                procMultiNameContact(names, SimpleContactInfoItem.TYPE_DIAL);
             } else {
                 mData.setContactName(names[0]);
                 mFCB.callNextFocus(Focus.TELEPHONE);
@@ -1244,7 +1244,7 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
         });
         if (names != null) {
             if (names.length > 1) {
-                showMultiContact(names, 2);
+                showMultiContact(names, SimpleContactInfoItem.TYPE_ALL);
             } else {
                 String name = names[0].replaceAll(" ", "");
                 List<Integer> ids = mFCB.getIdsByName(name);
@@ -1416,16 +1416,16 @@ public class FocusContacts extends BaseFocus implements FocusCallBack.TtsLsn {
 
     /**
      * Lists every raw contact for each given name under a shared heading. The hint depends on
-     * itemType: 0 for calling, 1 for SMS, and anything else for general use. Empty names, such as
-     * those left by splitting joined names, are skipped.
+     * itemType: TYPE_DIAL for calling, TYPE_SMS for SMS, and anything else for general use.
+     * Empty names, such as those left by splitting joined names, are skipped.
      */
     private void showMultiContact(String[] names, int itemType) {
         SimpleTwoLineInfoItem stlii;
         String info = mCtx.getString(R.string.rsp_multiple_same_name_found);
-        if (itemType == 0) {
+        if (itemType == SimpleContactInfoItem.TYPE_DIAL) {
             stlii = new SimpleTwoLineInfoItem(mCtx, info,
                     R.string.rsp_multiple_same_name_found_promp);
-        } else if (itemType == 1) {
+        } else if (itemType == SimpleContactInfoItem.TYPE_SMS) {
             stlii = new SimpleTwoLineInfoItem(mCtx, info,
                     R.string.rsp_multiple_same_name_found_promp_for_sms);
         } else {
