@@ -195,17 +195,17 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 		// posts MSG_UNLOGIN, -1 starts initFriends and posts a wait alert, 6 posts an
 		// install-or-account alert, and a set UPLOADING_FRIENDS flag posts the wait alert. The
 		// scene decides only when none of these apply.
-		if (2 == WeiboService.getInstance(mCtx)
+		if (WeiboService.STATE_UNBIND == WeiboService.getInstance(mCtx)
 				.getShareState()) {
 			msg = mHandler.obtainMessage();
 			msg.what = MSG_UNBIND;
 			msg.sendToTarget();
-		} else if (1 == WeiboService.getInstance(mCtx)
+		} else if (WeiboService.STATE_UNLOGIN == WeiboService.getInstance(mCtx)
 				.getShareState()) {
 			msg = mHandler.obtainMessage();
 			msg.what = MSG_UNLOGIN;
 			msg.sendToTarget();
-		} else if (-1 == WeiboService.getInstance(mCtx)
+		} else if (WeiboService.STATE_ERROR == WeiboService.getInstance(mCtx)
 				.getShareState()) {
 			WeiboService.getInstance(mCtx).initFriends();
 			info = mCtx.getString(R.string.weibo_checking_use_later);
@@ -213,7 +213,7 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 			msg.what = MSG_ALERT;
 			msg.obj = info;
 			msg.sendToTarget();
-		} else if (6 == WeiboService.getInstance(mCtx)
+		} else if (WeiboService.STATE_BIND_ERROR == WeiboService.getInstance(mCtx)
 				.getShareState()) {	
 			info = mCtx.getString(R.string.weibo_check_isornot_install_account);
 			msg = mHandler.obtainMessage();
@@ -447,11 +447,11 @@ public class FocusWeibo extends BaseFocus implements FocusCallBack.TtsLsn{
 		} else if (WEIBO_WAITING.equals(utterId)) {
 			
 		} else if (WEIBO_SEND_WAIT_CONTENT.equals(utterId)) {
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			// Restarts recognition with this focus's name in the scene_name extra, so the user's
 			// next utterance is heard as the message body.
-			mIntent.putExtra("scene_name", Focus.WEIBO.getName());
-			mFCB.startReco(mIntent);
+			intent.putExtra("scene_name", Focus.WEIBO.getName());
+			mFCB.startReco(intent);
 		} else if (WEIBO_SEND_TO_START.equals(utterId)) {
 			try {
 				// An empty raw text opens nothing.
