@@ -233,13 +233,13 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 	public void ttsCompleted(String utteranceId) {
 		if (UTTER_ID_FIRE_FOCUS.equals(utteranceId)) {
 			// 唤醒重试
-			Intent mIntent = new Intent();
+			Intent intent = new Intent();
 			// Recognition restarts under the SELECT focus name, with user_choices as its word
 			// list.
-			mIntent.putExtra("scene_name", Focus.SELECT.getName());
+			intent.putExtra("scene_name", Focus.SELECT.getName());
 			String[] cmds = mCtx.getResources().getStringArray(R.array.user_choices);
-			mIntent.putExtra("lexicon_item", cmds);
-			mFCB.startReco(mIntent);
+			intent.putExtra("lexicon_item", cmds);
+			mFCB.startReco(intent);
 		}
 	}
 	
@@ -305,7 +305,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 		// Speech and recognition are stopped first so the earlier prompt and the listening started
 		// by ttsCompleted don't run on.
 		switch (how) {
-		case 0:
+		case SimpleReminderInfoItem.CREATE_EVENT_CONFIRM:
 			mFCB.stopTts();
 			mFCB.stopReco();
 			String rsp = mCtx.getString(createCalendarEvent(tagView) < 0
@@ -315,7 +315,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			mFCB.appendItem(hostConfirm);
 			mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 			break;
-		case 1:
+		case SimpleReminderInfoItem.CREATE_EVENT_CANCEL:
 			mFCB.stopTts();
 			mFCB.stopReco();
 			mFCB.playTts(mCtx.getString(R.string.remind_create_remind_cancel), "",null);
@@ -323,7 +323,7 @@ public class FocusSchedule extends BaseFocus implements FocusCallBack.TtsLsn,Sim
 			mFCB.appendItem(hostCancel);
 			mFCB.getSharedData().setGlobalScene(Scene.IDLE);
 			break;
-		case 2:
+		case SimpleReminderInfoItem.CREATE_EVENT_JUMP_TO_CALENDAR:
 			mFCB.stopTts();
 			mFCB.stopReco();
 			mFCB.stopPresentFocus();
