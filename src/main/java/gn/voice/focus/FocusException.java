@@ -215,8 +215,7 @@ public class FocusException implements FocusCallBack.TtsLsn{
                 Log.v("FocusException------------ERROR_NO_MATCH");
                 // A no-match result gets one of several rotating prompts instead of a fixed
                 // string.
-                int resId = getNoMatchMsgResId();
-                msg = mCtx.getString(resId);
+                msg = mCtx.getString(getNoMatchMsgResId());
                 break;
             case 800004:
                 Log.v("FocusException------------ERROR_NET_TIMEOUT");

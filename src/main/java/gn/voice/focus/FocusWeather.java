@@ -201,9 +201,9 @@ public class FocusWeather extends BaseFocus
         // Parsing yyyy-MM-dd yields local midnight of that day, so it lines up with nowCal once
         // today's time fields are zeroed below.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date remindDate =  sdf.parse(datetime);
+        Date targetDate =  sdf.parse(datetime);
         Calendar targetCal = Calendar.getInstance();
-        targetCal.setTime(remindDate); 
+        targetCal.setTime(targetDate); 
         final Calendar nowCal = Calendar.getInstance();
         nowCal.set(Calendar.HOUR_OF_DAY, 0);
         nowCal.set(Calendar.MINUTE, 0);
