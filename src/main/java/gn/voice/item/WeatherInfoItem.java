@@ -197,9 +197,9 @@ public class WeatherInfoItem extends BaseItem implements View.OnClickListener {
 		String week = null;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-			Date remindDate = sdf.parse(date);
+			Date forecastDate = sdf.parse(date);
 			DateFormat df = new SimpleDateFormat("EE", Locale.CHINA);
-			week = df.format(remindDate);
+			week = df.format(forecastDate);
 		} catch (Exception e) {
 
 		}
