@@ -26,6 +26,7 @@ import com.android.providers.calendar.CalendarProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.gionee.account.AccountService;
 import com.gionee.account.aidl.GNAccountInterface;
+import com.iflytek.client.speech.impl.SpeechSynthesizer;
 import gn.com.android.statistics.StatisticsService;
 import gn.com.android.statistics.aidl.IStatisticsInterface;
 
@@ -62,6 +63,7 @@ public class TestHost {
         forget(ContactProcessor.class, "sInstance");
         forget(SharedData.class, "mSharedData");
         forget(RecognizerManager.class, "sInstance");
+        forget(SpeechSynthesizer.class, "mInstance");
         forget(WeiboService.class, "weiboService");
         WeiboService.UPLOADING_FRIENDS = false;
     }
